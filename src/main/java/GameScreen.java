@@ -1,0 +1,2343 @@
+import java.io.DataInputStream;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class GameScreen extends Canvas {
+	private RecordSaver scoreSubmitter;
+	private Thread submitThread;
+	public boolean submitted = false;
+	public static boolean confirmed = false;
+	public boolean hidden = false;
+	public boolean soundOn = false;
+	public int keyMask = 0;
+	public static int mode = 0;
+	public static int defaultY;
+	public static int scrollStep;
+	public boolean needsRedraw = true;
+	public Thread gameThread = null;
+	public static BPGameMIDlet midlet;
+	public static int centerX;
+	public static int lineHeight = 0;
+	public static int layoutMode = 1;
+
+	public boolean introPlaying = true;
+	public boolean introVisible = true;
+	public int introFrame = 0;
+	public int introSlot = 0;
+	public long introElapsed = 0L;
+
+	public static Image[] logoImages = null;
+	public static Image[] skinImages;
+
+	public int menuBusy = 0;
+	public static int screenState = 0;
+	public static Image[] promoImages;
+	public boolean hasPromo = true;
+	public String[] appProperties;
+	public boolean entryConfirmed = false;
+	public int selectedIndex = 0;
+	public int maxIndex = 0;
+	public int propertyCount = 3;
+	public static int languageCount = 0;
+	public static int savedLanguage = -1;
+	public static int resumeFlag = 1;
+
+	public static class ScoreEntry {
+		public int score = 0;
+		public String name = "";
+	}
+
+	public static ScoreEntry[] scoresTM;
+	public static ScoreEntry[] scoresMM;
+	public static ScoreEntry[] scoresMR;
+
+	public int pendingSoundId = 0;
+	public int soundDelay = -1;
+	public boolean running = true;
+	public boolean anyKeyPressed;
+
+	public static final int[] iconPosition = { 85, 44 };
+	public static final int[] logoPosition = { 3, 9 };
+	public static final int[][] backgroundSprites = {};
+
+	public boolean showIcon = false;
+	public static byte animFrame = 0;
+	public static byte spriteFrame = 0;
+	public int sliderPos = 0;
+	public int waitAnimFrame = 1;
+	public int lastKey = 0;
+	public boolean keyPending = false;
+	public boolean keyReleasePending = false;
+	public int barOffset = 0;
+
+	public static MenuList difficultyMenu;
+	public static MenuItem easyItem;
+	public static MenuItem mediumItem;
+	public static MenuItem hardItem;
+	public static MenuList modeMenu;
+	public static MenuItem firstModeItem;
+	public static MenuItem secondModeItem;
+	public static MenuItem thirdModeItem;
+	public static MenuItem difficultyItem;
+	public static MenuList scoreTableMenu;
+	public static MenuItem tmTableItem;
+	public static MenuItem mmTableItem;
+	public static MenuItem mrTableItem;
+	public static MenuList helpMenu;
+	public static MenuItem helpItem1;
+	public static MenuItem helpItem2;
+	public static MenuItem helpItem3;
+	public static MenuItem helpItem4;
+	public static MenuList pauseHelpMenu;
+	public static MenuItem pauseHelpItem1;
+	public static MenuItem pauseHelpItem2;
+	public static MenuItem pauseHelpItem3;
+	public static MenuItem pauseHelpItem4;
+
+	public int scoreType = 0;
+
+	public static MenuList currentScreen;
+	public static scrollScreen soundPromptScreen;
+	public static MenuList mainMenu;
+	public static MenuList pauseMenu;
+	public static MenuList optionsMenu;
+	public static MenuItem changeNameItem;
+	public static MenuList pauseOptionsMenu;
+	public static scrollScreen exitScreen;
+	public static scrollScreen pauseExitScreen;
+	public static scrollScreen infoScreen;
+	public static scrollScreen finalExitScreen;
+	public static scrollScreen helpScreen2;
+	public static scrollScreen helpScreen1;
+	public static scrollScreen helpScreen3;
+	public static scrollScreen helpSliderScreen;
+	public static scrollScreen clearScoresScreen;
+	public static scrollScreen pauseHelpScreen1;
+	public static scrollScreen pauseHelpScreen3;
+	public static scrollScreen pauseHelpSliderScreen;
+	public static scrollScreen pauseClearScoresScreen;
+	public static scrollScreen submittingScreen;
+	public static scrollScreen submitPromptScreen;
+	public static scrollScreen submitSuccessScreen;
+	public static scrollScreen submitErrorScreen;
+	public static scrollScreen pauseHelpScreen2;
+	public static MenuItem newGameItem;
+	public static MenuItem continueItem;
+	public static MenuItem resumeItem;
+	public static MenuItem mainMenuItem;
+	public static MenuItem optionsItem;
+	public static MenuItem clearScoresItem;
+	public static MenuItem helpItem;
+	public static MenuItem infoItem;
+	public static MenuItem highScoresItem;
+	public static MenuItem moreItem;
+	public static MenuItem exitItem;
+	public static ToggleItem soundToggle;
+	public static ToggleItem vibraToggle;
+	public static MenuList languageMenu;
+	public static MenuList pauseLanguageMenu;
+	public static MenuItem[] languageItems;
+	public static MenuItem languageItem;
+
+	public static boolean nameEntryMode = true;
+	public static String playerName = null;
+	private Character blankChar = new Character('_');
+	private Character[] nameChars;
+	private int nameCursor = 5;
+	private String[] keypadLetters = { "", "", "", "", "", "PQRS", "", "WXYZ",
+			" " };
+	private int[] keypadCodes = { 50, 51, 52, 53, 54, 55, 56, 57, 48 };
+	private int lastKeyCode = 48;
+	public static int pendingKey = -100;
+	private int letterGroup = 0;
+	private int letterIndex = 0;
+	private char[] nameBuffer;
+	public long lastKeyTime;
+	public boolean keyEvent = false;
+	public boolean autoAdvance = true;
+	public boolean firstPress = true;
+	public boolean nameFromOptions = false;
+
+	private static void clearScores() {
+		for (int i = 0; i < 5; i++) {
+			scoresTM[i].score = 0;
+			scoresTM[i].name = "";
+			scoresMM[i].score = 0;
+			scoresMM[i].name = "";
+			scoresMR[i].score = 0;
+			scoresMR[i].name = "";
+		}
+	}
+
+	private static void drawScoreTable(Graphics g, int table) {
+
+		switch (table) {
+		case 0:
+			String lev = TextRenderer.getLabel(26);
+
+			int xj = (132 - TextRenderer.measureText(lev, 0, 0)) / 2;
+
+			if (xj < 2) {
+				xj = 2;
+			}
+
+			int yj = 60 + 2 * GameScreen.lineHeight;
+			TextRenderer.drawText(lev, xj, yj, 0, 0, g, 0);
+
+			yj += 2 * GameScreen.lineHeight;
+			for (int i = 0; i < 1; i++) {
+				TextRenderer.drawText(scoresTM[i].name, 16, yj, 0, 0, g, 0);
+				String s;
+
+				TextRenderer.drawText(
+						s = scoresTM[i].score < 10 ? new StringBuffer()
+								.append("0000").append(
+										Integer.toString(scoresTM[i].score))
+								.toString()
+								: scoresTM[i].score < 100 ? new StringBuffer()
+										.append("000").append(
+												Integer.toString(scoresTM[i].score))
+										.toString()
+										: scoresTM[i].score < 1000 ? new StringBuffer()
+												.append("00")
+												.append(
+														Integer.toString(scoresTM[i].score))
+												.toString()
+												: scoresTM[i].score < 10000 ? new StringBuffer()
+														.append("0")
+														.append(
+																Integer.toString(scoresTM[i].score))
+														.toString()
+														: Integer
+																.toString(scoresTM[i].score),
+						76, yj, 0, 0, g, 0);
+				yj += GameScreen.lineHeight;
+			}
+			break;
+		case 1:
+			lev = TextRenderer.getLabel(27);
+
+			xj = (132 - TextRenderer.measureText(lev, 0, 0)) / 2;
+
+			if (xj < 2) {
+				xj = 2;
+			}
+
+			yj = 60 + 2 * GameScreen.lineHeight;
+			TextRenderer.drawText(lev, xj, yj, 0, 0, g, 0);
+
+			yj += 2 * GameScreen.lineHeight;
+			for (int i = 0; i < 1; i++) {
+				TextRenderer.drawText(scoresMM[i].name, 16, yj, 0, 0, g, 0);
+				String s;
+
+				TextRenderer.drawText(
+						s = scoresMM[i].score < 10 ? new StringBuffer().append(
+								"0000").append(
+								Integer.toString(scoresMM[i].score)).toString()
+								: scoresMM[i].score < 100 ? new StringBuffer()
+										.append("000").append(
+												Integer.toString(scoresMM[i].score))
+										.toString()
+										: scoresMM[i].score < 1000 ? new StringBuffer()
+												.append("00")
+												.append(
+														Integer.toString(scoresMM[i].score))
+												.toString()
+												: scoresMM[i].score < 10000 ? new StringBuffer()
+														.append("0")
+														.append(
+																Integer.toString(scoresMM[i].score))
+														.toString()
+														: Integer
+																.toString(scoresMM[i].score),
+						76, yj, 0, 0, g, 0);
+				yj += GameScreen.lineHeight;
+			}
+			break;
+		case 2:
+			lev = TextRenderer.getLabel(52);
+
+			xj = (132 - TextRenderer.measureText(lev, 0, 0)) / 2;
+
+			if (xj < 2) {
+				xj = 2;
+			}
+
+			yj = 60 + 2 * GameScreen.lineHeight;
+			TextRenderer.drawText(lev, xj, yj, 0, 0, g, 0);
+
+			yj += 2 * GameScreen.lineHeight;
+			for (int i = 0; i < 1; i++) {
+				TextRenderer.drawText(scoresMR[i].name, 16, yj, 0, 0, g, 0);
+				String s;
+
+				TextRenderer.drawText(
+						s = scoresMR[i].score < 10 ? new StringBuffer().append(
+								"0000").append(
+								Integer.toString(scoresMR[i].score)).toString()
+								: scoresMR[i].score < 100 ? new StringBuffer()
+										.append("000").append(
+												Integer.toString(scoresMR[i].score))
+										.toString()
+										: scoresMR[i].score < 1000 ? new StringBuffer()
+												.append("00")
+												.append(
+														Integer.toString(scoresMR[i].score))
+												.toString()
+												: scoresMR[i].score < 10000 ? new StringBuffer()
+														.append("0")
+														.append(
+																Integer.toString(scoresMR[i].score))
+														.toString()
+														: Integer
+																.toString(scoresMR[i].score),
+						76, yj, 0, 0, g, 0);
+				yj += GameScreen.lineHeight;
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	public GameScreen(BPGameMIDlet a0) {
+		scoresTM = new ScoreEntry[5];
+		scoresMM = new ScoreEntry[5];
+		scoresMR = new ScoreEntry[5];
+		for (int i = 0; i < 5; i++) {
+			GameScreen.scoresTM[i] = new ScoreEntry();
+			GameScreen.scoresMM[i] = new ScoreEntry();
+			GameScreen.scoresMR[i] = new ScoreEntry();
+		}
+
+		this.setFullScreenMode(true);
+
+		centerX = 66;
+
+		a0.getAppProperty("MIDlet-Version");
+		midlet = a0;
+
+		loadLogos();
+		screenState = 0;
+		nameEntryMode = false;
+
+		this.gameThread = new Thread() {
+			private long lastTime;
+			private long elapsed;
+			private long spent;
+			private long maxFrameTime;
+			private long delta;
+
+			{
+				this.maxFrameTime = 75L;
+			}
+
+			public final void run() {
+				this.lastTime = System.currentTimeMillis() - 100L;
+
+				while (GameScreen.this.running) {
+					if (GameScreen.this.isShown()) {
+						if (GameScreen.this.soundDelay > 0) {
+							GameScreen.this.soundDelay--;
+						} else if (GameScreen.this.soundDelay == 0) {
+							BPGameMIDlet.stopSound();
+							BPGameMIDlet.playSound(GameScreen.this.pendingSoundId);
+							GameScreen.this.soundDelay = -1;
+						}
+						if (GameScreen.this.hidden && GameScreen.this.soundOn) {
+							BPGameMIDlet.playSound(0);
+							GameScreen.this.hidden = false;
+						}
+
+						this.delta = System.currentTimeMillis() - this.elapsed;
+						this.elapsed += this.delta;
+						this.spent = this.elapsed - this.lastTime;
+
+						try {
+							Thread.sleep(
+									this.maxFrameTime - this.spent > 1L ? this.maxFrameTime
+											- this.spent
+											: 1L);
+						} catch (InterruptedException var2) {
+						}
+
+						this.lastTime = System.currentTimeMillis();
+
+						if (GameScreen.this.introPlaying) {
+							GameScreen.this.loadStage(GameScreen.this.introFrame);
+
+							if (GameScreen.this.introElapsed > 3000L) {
+								GameScreen.this.introVisible = false;
+							} else {
+								GameScreen.this.introElapsed += BPGameMIDlet.gameState.frameDelta;
+							}
+
+							if (++GameScreen.this.introFrame > 18) {
+								GameScreen.this.introPlaying = false;
+								GameScreen.this.introVisible = false;
+							}
+
+							GameScreen.this.keyPending = false;
+							GameScreen.this.keyReleasePending = false;
+						} else {
+							if (!GameScreen.this.needsRedraw) {
+								GameScreen.this.needsRedraw = true;
+							}
+
+							if (GameScreen.this.keyPending) {
+								if (GameScreen.mode != 1) {
+									GameScreen.this.handleSelect();
+								}
+
+								GameScreen.this.keyPending = false;
+							}
+
+							GameScreen.this.updateCurrentScreen();
+
+							if (GameScreen.this.keyReleasePending) {
+								GameScreen.this.handleAction();
+								GameScreen.this.keyReleasePending = false;
+							}
+						}
+
+						GameScreen.this.repaint();
+						BPGameMIDlet.gameState.updateTimeDelta();
+					} else {
+						GameScreen.resetAfterPause();
+
+						try {
+							Thread.sleep(500L);
+						} catch (InterruptedException var3) {
+						}
+					}
+				}
+
+				GameScreen.midlet.destroyApp(true);
+				GameScreen.midlet.notifyDestroyed();
+			}
+		};
+		this.gameThread.start();
+	}
+
+	private void stopRunning() {
+		running = false;
+	}
+
+	public static void resetAfterPause() {
+		if (GameScreen.mode == 1) {
+			GameScreen.mode = 0;
+			GameScreen.currentScreen = GameScreen.pauseMenu;
+		}
+
+		if (GameScreen.currentScreen != null) {
+			GameScreen.currentScreen.scrollingDown = false;
+			GameScreen.currentScreen.scrollingUp = false;
+		}
+	}
+
+	public final void hideNotify() {
+		this.hidden = true;
+		this.pauseGame();
+		this.hidden = false;
+	}
+
+	public final void showNotify() {
+		this.resumeGame();
+	}
+
+	private void pauseGame() {
+		soundDelay = -1;
+		if (mode == 1) {
+			mode = 0;
+			currentScreen = pauseMenu;
+		}
+
+		if (currentScreen != null) {
+			currentScreen.scrollingDown = false;
+			currentScreen.scrollingUp = false;
+		}
+
+		this.keyPending = false;
+		this.keyReleasePending = false;
+	}
+
+	private void resumeGame() {
+		if (this.soundOn && mode == 0 && currentScreen != pauseMenu) {
+			pendingSoundId = 0;
+			soundDelay = 8;
+		}
+	}
+
+	public final void updateCurrentScreen() {
+		if (this.menuBusy == 0) {
+			currentScreen.update();
+		}
+
+	}
+
+	private void handleGameKey(int a0) {
+		try {
+			switch (a0) {
+			case -62:
+			case 54:
+				this.keyMask = 8;
+				return;
+			case -61:
+			case 52:
+				this.keyMask = 4;
+				return;
+			case -60:
+			case -26:
+			case -1:
+			case 53:
+			case 56:
+				this.keyMask = 64;
+				return;
+			case -59:
+			case 50:
+				this.keyMask = 1;
+				return;
+			case -4:
+				if (BPGameMIDlet.gameState.gameOver) {
+					mode = 0;
+
+					if (soundOn) {
+						BPGameMIDlet.playSound(0);
+					}
+
+					currentScreen = mainMenu;
+					continueItem.selectable = false;
+					mainMenu.selected = 1;
+					return;
+				}
+				BPGameMIDlet.gameState.inFrame = true;
+				midlet.save();
+				mode = 0;
+				currentScreen = pauseMenu;
+				this.lastKey = 0;
+				currentScreen.selected = 0;
+				return;
+			default:
+				this.keyMask = 16;
+				break;
+			}
+		} catch (IllegalArgumentException var2) {
+		}
+
+	}
+
+	private void handleMenuKey(int a0) {
+		try {
+			switch (a0) {
+			case -4:
+				if (BPGameMIDlet.gameState.gameOver) {
+					mode = 0;
+					currentScreen = mainMenu;
+
+					if (this.soundOn) {
+						BPGameMIDlet.playSound(0);
+					}
+
+					continueItem.selectable = false;
+					mainMenu.selected = 1;
+					return;
+				}
+				BPGameMIDlet.gameState.inFrame = true;
+				midlet.save();
+				mode = 0;
+				currentScreen = pauseMenu;
+				this.lastKey = 0;
+				currentScreen.selected = 0;
+				return;
+			case 35:
+				this.keyMask |= 0x80;
+				return;
+			case 42:
+				this.keyMask |= 8;
+				return;
+			case 49:
+				this.keyMask |= 4;
+				return;
+			case 51:
+				this.keyMask |= 0x100;
+				return;
+			case 54:
+				this.keyMask |= 0x200;
+				return;
+			case 55:
+				this.keyMask |= 0x40;
+				return;
+			default:
+				this.keyMask = 16;
+				break;
+			}
+		} catch (IllegalArgumentException var2) {
+		}
+
+	}
+
+	private void handleKeyRelease(int a0) {
+		if (BPGameMIDlet.gameState.gameMode == 3) {
+			switch (a0) {
+			case -4:
+				this.keyMask = 0;
+				break;
+			case 35:
+				this.keyMask &= ~0x80;
+				break;
+			case 49:
+				this.keyMask &= ~4;
+				break;
+			case 51:
+				this.keyMask &= ~0x100;
+				break;
+			case 52:
+				this.keyMask &= ~0x40;
+				break;
+			case 54:
+				this.keyMask &= ~0x200;
+				break;
+			case 55:
+				this.keyMask &= ~8;
+				break;
+			default:
+				this.keyMask = 0;
+			}
+		} else {
+			this.keyMask = 0;
+		}
+
+	}
+
+	public final void keyPressed(int a0) {
+		if (!this.anyKeyPressed) {
+			this.anyKeyPressed = true;
+		}
+
+		if (!this.keyPending) {
+			this.keyPending = true;
+			this.lastKey = a0;
+
+			if (mode == 1) {
+				if (BPGameMIDlet.gameState.gameMode != 3) {
+					this.handleGameKey(a0);
+				} else {
+					this.handleMenuKey(a0);
+				}
+			} else if (mode == 2) {
+				if (a0 == -4) {
+					mode = 0;
+					currentScreen = scoreTableMenu;
+					this.keyPending = false;
+					this.lastKey = 0;
+				}
+
+				if (a0 == -1) {
+					mode = 0;
+					currentScreen = submitPromptScreen;
+					this.keyPending = false;
+					this.lastKey = 0;
+				}
+			}
+
+			if (currentScreen == helpSliderScreen || currentScreen == pauseHelpSliderScreen) {
+				this.handleSlider(a0);
+			}
+		}
+	}
+
+	public final void keyReleased(int a0) {
+		if (!this.keyReleasePending) {
+			this.handleKeyRelease(a0);
+			this.keyReleasePending = true;
+		}
+
+	}
+
+	public final void handleSelect() {
+		int a0 = mapKey(this.lastKey);
+
+		if (this.menuBusy == 0) {
+			if ((screenState == 101 || screenState == 102)
+					&& (a0 == 299 || a0 == 304)) {
+				if (this.appProperties[this.selectedIndex] != null) {
+					this.entryConfirmed = true;
+					this.stopRunning();
+				}
+				return;
+			}
+
+			if (screenState == 101) {
+				if (a0 == 302) {
+					this.selectedIndex = this.selectedIndex > 0 ? this.selectedIndex - 1
+							: this.maxIndex;
+				}
+
+				if (a0 == 303) {
+					this.selectedIndex = this.selectedIndex < this.maxIndex ? this.selectedIndex + 1
+							: 0;
+				}
+
+				if (a0 == 305) {
+					screenState = 0;
+					currentScreen = mainMenu;
+					currentScreen.relayout();
+				}
+				return;
+			}
+
+			if (screenState == 102) {
+				if (a0 == 302) {
+					this.selectedIndex = this.selectedIndex > 0 ? this.selectedIndex - 1
+							: this.maxIndex;
+				}
+
+				if (a0 == 303) {
+					this.selectedIndex = this.selectedIndex < this.maxIndex ? this.selectedIndex + 1
+							: 0;
+				}
+
+				if (a0 == 305) {
+					this.stopRunning();
+				}
+				return;
+			}
+
+			keyEvent = true;
+			if (nameEntryMode) {
+				pendingKey = a0;
+			}
+
+			if (nameEntryMode) {
+				this.updateNameEntry();
+				currentScreen.relayout();
+				return;
+			}
+
+			// left/right on the sound toggle switches sound directly
+			if (a0 == 303 || a0 == 302) {
+				if (currentScreen == pauseOptionsMenu) {
+					if (currentScreen.getSelected() == soundToggle) {
+						if (soundToggle.value == 1) {
+							this.soundOn = true;
+							BPGameMIDlet.playSound(0);
+							soundToggle.value = 0;
+						} else {
+							this.soundOn = false;
+							BPGameMIDlet.stopSound();
+							soundToggle.value = 1;
+						}
+						return;
+					}
+				} else if (currentScreen == optionsMenu
+						&& currentScreen.getSelected() == soundToggle) {
+					if (soundToggle.value == 1) {
+						this.soundOn = true;
+						BPGameMIDlet.playSound(0);
+						soundToggle.value = 0;
+					} else {
+						this.soundOn = false;
+						BPGameMIDlet.stopSound();
+						soundToggle.value = 1;
+					}
+					return;
+				}
+			}
+
+			if (currentScreen == soundPromptScreen && resumeFlag == -1) {
+				resumeFlag = 1;
+				confirmed = false;
+			} else if (a0 == 305) {
+				a0 = 0;
+
+				if (currentScreen != mainMenu) {
+					if (currentScreen == pauseLanguageMenu) {
+						currentScreen = pauseOptionsMenu;
+						return;
+					}
+
+					if (currentScreen == submitPromptScreen) {
+						mode = 2;
+						return;
+					}
+
+					if (currentScreen == submitErrorScreen) {
+						mode = 2;
+						return;
+					}
+
+					if (currentScreen == submitSuccessScreen) {
+						mode = 2;
+						return;
+					}
+
+					if (currentScreen != pauseMenu) {
+						currentScreen = currentScreen.parent;
+						currentScreen.relayout();
+						return;
+					}
+
+					if (mode != 1) {
+						mode = 1;
+					}
+
+					BPGameMIDlet.stopSound();
+					return;
+				}
+
+				currentScreen.selected = currentScreen.items.size() - 1;
+			}
+
+			if (currentScreen == soundPromptScreen) {
+				if (a0 == 304 || a0 == 305) {
+					if (a0 == 304) {
+						soundToggle.value = 0;
+						BPGameMIDlet.playSound(0);
+						this.needsRedraw = true;
+						this.soundOn = true;
+					} else if (a0 == 305) {
+						this.soundOn = false;
+						soundToggle.value = 1;
+					}
+
+					if (!confirmed) {
+						nameEntryMode = true;
+						confirmed = true;
+						return;
+					}
+
+					if (BPGameMIDlet.gameState.inFrame) {
+						continueItem.selectable = true;
+						mainMenu.selected = 0;
+						showScreen(mainMenu, null, 0);
+					} else {
+						continueItem.selectable = false;
+						mainMenu.selected = 1;
+						showScreen(mainMenu, null, 1);
+					}
+				}
+				return;
+			}
+
+			if (a0 == 299 || a0 == 304) {
+				if (currentScreen == languageMenu && (a0 == 304 || a0 == 299)) {
+					selectLanguage(currentScreen.selected);
+
+					if (currentScreen.parent != optionsMenu) {
+						showScreen(soundPromptScreen, null, 0);
+					} else {
+						showScreen(currentScreen.parent, null, 100);
+					}
+					return;
+				}
+
+				if (currentScreen != exitScreen && currentScreen != pauseExitScreen) {
+					if (currentScreen == clearScoresScreen) {
+						clearScores();
+						currentScreen = optionsMenu;
+						return;
+					}
+
+					if (currentScreen == pauseClearScoresScreen) {
+						clearScores();
+						currentScreen = pauseOptionsMenu;
+						return;
+					}
+
+					if (currentScreen == pauseLanguageMenu) {
+						selectLanguage(currentScreen.selected);
+						currentScreen = pauseOptionsMenu;
+						return;
+					}
+
+					if (currentScreen == submitPromptScreen) {
+						if (!this.submitted) {
+							String var4 = "";
+							switch (this.scoreType) {
+							case 0:
+								var4 = var4 + scoresTM[0].name + "/HooviesTM/"
+										+ Integer.toString(scoresTM[0].score);
+								break;
+							case 1:
+								var4 = var4 + scoresMM[0].name + "/HooviesMM/"
+										+ Integer.toString(scoresMM[0].score);
+								break;
+							case 2:
+								var4 = var4 + scoresMR[0].name + "/HooviesMR/"
+										+ Integer.toString(scoresMR[0].score);
+								break;
+							default:
+								break;
+							}
+							System.out.print(var4);
+							this.scoreSubmitter = new RecordSaver(midlet, var4);
+							this.submitThread = new Thread(this.scoreSubmitter);
+							this.submitThread.start();
+							this.submitted = true;
+							currentScreen = submittingScreen;
+						}
+						return;
+					}
+
+					MenuItem var3;
+					if ((var3 = currentScreen.getSelected()) != null
+							&& var3.selectable) {
+						if (currentScreen == pauseMenu) {
+							if (var3 == resumeItem) {
+								BPGameMIDlet.gameState.inFrame = false;
+								mode = 1;
+								BPGameMIDlet.stopSound();
+								return;
+							}
+
+							if (var3 == optionsItem) {
+								showScreen(pauseOptionsMenu, null, 0);
+								return;
+							}
+
+							if (var3 == helpItem) {
+								currentScreen = pauseHelpMenu;
+								showScreen(pauseHelpMenu, null, 0);
+								return;
+							}
+
+							if (var3 == mainMenuItem) {
+								if (BPGameMIDlet.gameState.inFrame) {
+									continueItem.selectable = true;
+									mainMenu.selected = 0;
+									showScreen(mainMenu, null, 0);
+								} else {
+									continueItem.selectable = false;
+									mainMenu.selected = 1;
+									showScreen(mainMenu, null, 1);
+								}
+
+								if (this.soundOn) {
+									BPGameMIDlet.playSound(0);
+								}
+								return;
+							}
+
+							if (var3 == exitItem) {
+								showScreen(pauseExitScreen, null, 0);
+								return;
+							}
+						} else if (currentScreen == pauseHelpMenu) {
+							if (var3 == pauseHelpItem1) {
+								pauseHelpScreen1.scrollOffset2 = 0;
+								showScreen(pauseHelpScreen1, null, 0);
+								return;
+							}
+
+							if (var3 == pauseHelpItem2) {
+								pauseHelpScreen2.scrollOffset2 = 0;
+								showScreen(pauseHelpScreen2, null, 0);
+								return;
+							}
+
+							if (var3 == pauseHelpItem4) {
+								pauseHelpSliderScreen.scrollOffset2 = 0;
+								this.sliderPos = 0;
+								showScreen(pauseHelpSliderScreen, null, 0);
+								return;
+							}
+
+							if (var3 == pauseHelpItem3) {
+								pauseHelpScreen3.scrollOffset2 = 0;
+								showScreen(pauseHelpScreen3, null, 0);
+								return;
+							}
+						} else if (currentScreen == pauseOptionsMenu) {
+							if (var3 == soundToggle) {
+								if (soundToggle.value == 1) {
+									this.soundOn = true;
+									BPGameMIDlet.playSound(0);
+									soundToggle.value = 0;
+								} else {
+									this.soundOn = false;
+									BPGameMIDlet.stopSound();
+									soundToggle.value = 1;
+								}
+								return;
+							}
+
+							if (var3 == vibraToggle) {
+								return;
+							}
+
+							if (var3 == languageItem) {
+								showScreen(pauseLanguageMenu, optionsMenu, 0);
+								return;
+							}
+
+							if (var3 == clearScoresItem) {
+								currentScreen = pauseClearScoresScreen;
+								return;
+							}
+						} else if (currentScreen == helpMenu) {
+							if (var3 == helpItem1) {
+								helpScreen1.scrollOffset2 = 0;
+								showScreen(helpScreen1, null, 0);
+								return;
+							}
+
+							if (var3 == helpItem2) {
+								helpScreen2.scrollOffset2 = 0;
+								showScreen(helpScreen2, null, 0);
+								return;
+							}
+
+							if (var3 == helpItem4) {
+								helpSliderScreen.scrollOffset2 = 0;
+								this.sliderPos = 0;
+								showScreen(helpSliderScreen, null, 0);
+								return;
+							}
+
+							if (var3 == helpItem3) {
+								helpScreen3.scrollOffset2 = 0;
+								showScreen(helpScreen3, null, 0);
+								return;
+							}
+						} else if (currentScreen == modeMenu) {
+							if (var3 == firstModeItem) {
+								mode = 1;
+								BPGameMIDlet.gameState.startGameMode(0);
+								return;
+							}
+
+							if (var3 == secondModeItem) {
+								mode = 1;
+								BPGameMIDlet.gameState.startGameMode(1);
+								return;
+							}
+
+							if (var3 == thirdModeItem) {
+								mode = 1;
+								BPGameMIDlet.gameState.startGameMode(2);
+								return;
+							}
+
+							if (var3 == difficultyItem) {
+								currentScreen = difficultyMenu;
+								currentScreen.selected = 0;
+								return;
+							}
+						} else if (currentScreen == difficultyMenu) {
+							if (var3 == easyItem) {
+								mode = 1;
+								BPGameMIDlet.gameState.roundsToWin = 2;
+								BPGameMIDlet.gameState.startGameMode(3);
+								return;
+							}
+
+							if (var3 == mediumItem) {
+								mode = 1;
+								BPGameMIDlet.gameState.roundsToWin = 3;
+								BPGameMIDlet.gameState.startGameMode(3);
+								return;
+							}
+
+							if (var3 == hardItem) {
+								mode = 1;
+								BPGameMIDlet.gameState.roundsToWin = 4;
+								BPGameMIDlet.gameState.startGameMode(3);
+								return;
+							}
+						} else if (currentScreen == scoreTableMenu) {
+							if (var3 == tmTableItem) {
+								mode = 2;
+								this.scoreType = 0;
+								return;
+							}
+
+							if (var3 == mmTableItem) {
+								mode = 2;
+								this.scoreType = 1;
+								return;
+							}
+
+							if (var3 == mrTableItem) {
+								mode = 2;
+								this.scoreType = 2;
+								return;
+							}
+						} else if (currentScreen == optionsMenu) {
+							if (var3 == soundToggle) {
+								if (soundToggle.value == 1) {
+									this.soundOn = true;
+									BPGameMIDlet.playSound(0);
+									soundToggle.value = 0;
+								} else {
+									this.soundOn = false;
+									BPGameMIDlet.stopSound();
+									soundToggle.value = 1;
+								}
+								return;
+							}
+
+							if (var3 == vibraToggle) {
+								return;
+							}
+
+							if (var3 == languageItem) {
+								showScreen(languageMenu, optionsMenu, 0);
+								return;
+							}
+
+							if (var3 == clearScoresItem) {
+								currentScreen = clearScoresScreen;
+								return;
+							}
+
+							if (var3 == changeNameItem) {
+								this.nameFromOptions = true;
+								nameEntryMode = true;
+								return;
+							}
+						} else {
+							if (currentScreen == finalExitScreen) {
+								this.stopRunning();
+								return;
+							}
+
+							if (currentScreen == exitScreen) {
+								this.stopRunning();
+								return;
+							}
+
+							if (currentScreen == soundPromptScreen) {
+								this.stopRunning();
+								return;
+							}
+
+							if (currentScreen == mainMenu) {
+								if (var3 == continueItem) {
+									if (BPGameMIDlet.gameState.inFrame) {
+										BPGameMIDlet.gameState.showingCountdown = false;
+										BPGameMIDlet.gameState.inFrame = false;
+										mode = 1;
+										BPGameMIDlet.stopSound();
+									}
+									return;
+								}
+
+								if (var3 == newGameItem) {
+									currentScreen = modeMenu;
+									currentScreen.selected = 0;
+									return;
+								}
+
+								if (var3 == optionsItem) {
+									showScreen(optionsMenu, null, 0);
+									return;
+								}
+
+								if (var3 == infoItem) {
+									infoScreen.scrollOffset2 = 0;
+									showScreen(infoScreen, null, 0);
+									return;
+								}
+
+								if (var3 == moreItem) {
+									screenState = 101;
+									return;
+								}
+
+								if (var3 == exitItem) {
+									showScreen(exitScreen, null, 0);
+									return;
+								}
+
+								if (var3 == helpItem) {
+									currentScreen = helpMenu;
+									currentScreen.selected = 0;
+									return;
+								}
+
+								if (var3 == highScoresItem) {
+									currentScreen = scoreTableMenu;
+									currentScreen.selected = 0;
+									return;
+								}
+
+								currentScreen.handleKey(a0);
+							}
+						}
+						return;
+					}
+					return;
+				}
+
+				// confirming an exit screen shows the promo screen when available
+				if (this.hasPromo) {
+					screenState = 102;
+					this.selectedIndex = BPGameMIDlet.getRandom(0, this.maxIndex);
+					return;
+				}
+
+				this.stopRunning();
+				return;
+			}
+
+			currentScreen.handleKey(a0);
+		}
+	}
+
+	public final void handleAction() {
+		int var1 = mapKey(this.lastKey);
+
+		if (this.menuBusy == 0) {
+			currentScreen.reset(var1);
+		}
+
+	}
+
+	public final void loadStage(int a) {
+		if (a == 0) {
+			return;
+		}
+
+		if (a == 1) {
+			try {
+				BPGameMIDlet.initSound();
+			} catch (Exception var2) {
+			}
+			return;
+		}
+
+		if (a == 2) {
+			TextRenderer.openRecords(midlet, false, true);
+			languageCount = TextRenderer.recordCount();
+			int var3 = 0;
+
+			if (savedLanguage != -1) {
+				var3 = savedLanguage;
+			}
+
+			TextRenderer.loadRecord(midlet, var3);
+			lineHeight = TextRenderer.getLineHeight(0);
+			return;
+		}
+
+		if (a == 3) {
+			skinImages = BPGameMIDlet.gameState.loadImageSet();
+			BPGameMIDlet.gameState.loadMenuImages();
+			continueItem = new MenuItem(22, 3, lineHeight);
+			continueItem.selectable = false;
+			newGameItem = new MenuItem(3, 3, lineHeight);
+			optionsItem = new MenuItem(4, 3, lineHeight);
+			helpItem = new MenuItem(5, 3, lineHeight);
+			clearScoresItem = new MenuItem(19, 3, lineHeight);
+			highScoresItem = new MenuItem(21, 3, lineHeight);
+			infoItem = new MenuItem(6, 3, lineHeight);
+			if (this.hasPromo) {
+				moreItem = new MenuItem(17, 3, lineHeight);
+			}
+
+			exitItem = new MenuItem(7, 3, lineHeight);
+			soundToggle = new ToggleItem(11, 13, 2, 3, lineHeight);
+			soundToggle.value = 1;
+			vibraToggle = new ToggleItem(12, 13, 2, 3, lineHeight);
+			languageItem = new MenuItem(15, 3, lineHeight);
+			mainMenu = new MenuList(20, 176, 0);
+			mainMenu.addItem(continueItem);
+			mainMenu.addItem(newGameItem);
+			mainMenu.addItem(optionsItem);
+			mainMenu.addItem(highScoresItem);
+			mainMenu.addItem(helpItem);
+			mainMenu.addItem(infoItem);
+			this.loadProperties();
+			if (this.hasPromo) {
+				mainMenu.addItem(moreItem);
+			}
+
+			mainMenu.addItem(exitItem);
+			mainMenu.selected = 1;
+			resumeItem = new MenuItem(22, 3, lineHeight);
+			mainMenuItem = new MenuItem(23, 3, lineHeight);
+			pauseMenu = new MenuList(132, 176, layoutMode);
+			pauseMenu.parent = pauseMenu;
+			pauseOptionsMenu = new MenuList(132, 176, layoutMode);
+			pauseOptionsMenu.parent = pauseMenu;
+			pauseHelpMenu = new MenuList(20, 176, layoutMode);
+			pauseHelpMenu.parent = pauseMenu;
+			pauseHelpItem1 = new MenuItem(53, 3, lineHeight);
+			pauseHelpItem2 = new MenuItem(54, 3, lineHeight);
+			pauseHelpItem3 = new MenuItem(55, 3, lineHeight);
+			pauseHelpItem4 = new MenuItem(56, 3, lineHeight);
+			pauseHelpMenu.addItem(pauseHelpItem1);
+			pauseHelpMenu.addItem(pauseHelpItem2);
+			pauseHelpMenu.addItem(pauseHelpItem3);
+			pauseHelpMenu.addItem(pauseHelpItem4);
+			pauseMenu.addItem(resumeItem);
+			pauseMenu.addItem(optionsItem);
+			pauseMenu.addItem(helpItem);
+			pauseMenu.addItem(mainMenuItem);
+			pauseMenu.addItem(exitItem);
+			optionsMenu = new MenuList(20, 176, 0);
+			optionsMenu.parent = mainMenu;
+			optionsMenu.addItem(soundToggle);
+			pauseOptionsMenu.addItem(soundToggle);
+			if (languageCount > 1) {
+				optionsMenu.addItem(languageItem);
+			}
+
+			optionsMenu.addItem(clearScoresItem);
+			changeNameItem = new MenuItem(72, 3, lineHeight);
+			optionsMenu.addItem(changeNameItem);
+			if (languageCount > 1) {
+				pauseOptionsMenu.addItem(languageItem);
+			}
+
+			pauseOptionsMenu.addItem(clearScoresItem);
+			return;
+		}
+
+		if (a == 4) {
+			helpMenu = new MenuList(20, 176, 0);
+			helpMenu.parent = mainMenu;
+			helpItem1 = new MenuItem(53, 3, lineHeight);
+			helpItem2 = new MenuItem(54, 3, lineHeight);
+			helpItem3 = new MenuItem(55, 3, lineHeight);
+			helpItem4 = new MenuItem(56, 3, lineHeight);
+			helpMenu.addItem(helpItem1);
+			helpMenu.addItem(helpItem2);
+			helpMenu.addItem(helpItem3);
+			helpMenu.addItem(helpItem4);
+			pauseExitScreen = new scrollScreen(132, 176, 10, scrollStep, lineHeight, 3, 5, false);
+			pauseExitScreen.parent = pauseMenu;
+			exitScreen = new scrollScreen(132, 176, 10, scrollStep, lineHeight, 3, 5, false);
+			exitScreen.parent = mainMenu;
+			finalExitScreen = new scrollScreen(132, 176, 10, scrollStep, lineHeight, 3, 5, true);
+			finalExitScreen.parent = exitScreen;
+			infoScreen = new scrollScreen(132, 126, 9, scrollStep, lineHeight, 3, 5, false);
+			infoScreen.parent = mainMenu;
+			helpScreen2 = new scrollScreen(132, 126, 8, scrollStep, lineHeight, 3, 5, false);
+			helpScreen2.parent = helpMenu;
+			helpScreen1 = new scrollScreen(132, 126, 57, scrollStep, lineHeight, 3, 5, false);
+			helpScreen1.parent = helpMenu;
+			helpScreen3 = new scrollScreen(132, 126, 58, scrollStep, lineHeight, 3, 5, false);
+			helpScreen3.parent = helpMenu;
+			helpSliderScreen = new scrollScreen(132, 126, 59, scrollStep, lineHeight, 3, 5, false);
+			helpSliderScreen.parent = helpMenu;
+			clearScoresScreen = new scrollScreen(132, 126, 19, scrollStep, lineHeight, 3, 5, false);
+			clearScoresScreen.parent = optionsMenu;
+			pauseClearScoresScreen = new scrollScreen(132, 126, 19, scrollStep, lineHeight, 3, 5, false);
+			pauseClearScoresScreen.parent = pauseOptionsMenu;
+			pauseHelpScreen2 = new scrollScreen(132, 126, 8, scrollStep, lineHeight, 3, 5, false);
+			pauseHelpScreen2.parent = pauseHelpMenu;
+			pauseHelpScreen1 = new scrollScreen(132, 126, 57, scrollStep, lineHeight, 3, 5, false);
+			pauseHelpScreen1.parent = pauseHelpMenu;
+			pauseHelpScreen3 = new scrollScreen(132, 126, 58, scrollStep, lineHeight, 3, 5, false);
+			pauseHelpScreen3.parent = pauseHelpMenu;
+			pauseHelpSliderScreen = new scrollScreen(132, 126, 59, scrollStep, lineHeight, 3, 5, false);
+			pauseHelpSliderScreen.parent = pauseHelpMenu;
+			soundPromptScreen = new scrollScreen(132, 176, 0, scrollStep, lineHeight, 3, 5, false);
+			soundPromptScreen.parent = mainMenu;
+			return;
+		}
+
+		if (a == 5) {
+			submitPromptScreen = new scrollScreen(132, 126, 37, scrollStep, lineHeight, 3, 5, false);
+			submitPromptScreen.parent = scoreTableMenu;
+			submitErrorScreen = new scrollScreen(132, 126, 40, scrollStep, lineHeight, 3, 5, false);
+			submitErrorScreen.parent = scoreTableMenu;
+			submitSuccessScreen = new scrollScreen(132, 126, 39, scrollStep, lineHeight, 3, 5, false);
+			submitSuccessScreen.parent = scoreTableMenu;
+			submittingScreen = new scrollScreen(132, 126, 38, scrollStep, lineHeight, 3, 5, false);
+			submittingScreen.parent = scoreTableMenu;
+			modeMenu = new MenuList(20, 176, 0);
+			modeMenu.parent = mainMenu;
+			firstModeItem = new MenuItem(26, 3, lineHeight);
+			secondModeItem = new MenuItem(27, 3, lineHeight);
+			difficultyItem = new MenuItem(28, 3, lineHeight);
+			modeMenu.addItem(firstModeItem);
+			modeMenu.addItem(secondModeItem);
+			modeMenu.addItem(difficultyItem);
+			difficultyMenu = new MenuList(132, 176, 0);
+			difficultyMenu.parent = mainMenu;
+			easyItem = new MenuItem(42, 3, lineHeight);
+			mediumItem = new MenuItem(43, 3, lineHeight);
+			hardItem = new MenuItem(44, 3, lineHeight);
+			difficultyMenu.addItem(easyItem);
+			difficultyMenu.addItem(mediumItem);
+			difficultyMenu.addItem(hardItem);
+			scoreTableMenu = new MenuList(20, 176, 0);
+			scoreTableMenu.parent = mainMenu;
+			tmTableItem = new MenuItem(26, 3, lineHeight);
+			mmTableItem = new MenuItem(27, 3, lineHeight);
+			mrTableItem = new MenuItem(52, 3, lineHeight);
+			scoreTableMenu.addItem(tmTableItem);
+			scoreTableMenu.addItem(mmTableItem);
+			scoreTableMenu.addItem(mrTableItem);
+			languageMenu = new MenuList(20, 176, layoutMode);
+			languageItems = new MenuItem[languageCount];
+
+			int var2;
+			for (var2 = 0; var2 < languageCount; ++var2) {
+				languageItems[var2] = new MenuItem(1000 + var2, 3, lineHeight);
+				languageMenu.addItem(languageItems[var2]);
+			}
+
+			pauseLanguageMenu = new MenuList(20, 176, layoutMode);
+			pauseLanguageMenu.parent = pauseOptionsMenu;
+
+			for (var2 = 0; var2 < languageCount; ++var2) {
+				pauseLanguageMenu.addItem(languageItems[var2]);
+			}
+			return;
+		}
+
+		if (a == 6) {
+			BPGameMIDlet.gameState.loadStageImages(0);
+			return;
+		}
+
+		if (a == 7) {
+			BPGameMIDlet.gameState.loadStageImages(1);
+			return;
+		}
+
+		if (a == 8) {
+			BPGameMIDlet.gameState.loadStageImages(2);
+			return;
+		}
+
+		if (a == 9) {
+			BPGameMIDlet.gameState.loadStageImages(3);
+			return;
+		}
+
+		if (a == 10) {
+			BPGameMIDlet.gameState.loadStageImages(4);
+			return;
+		}
+
+		if (a == 11) {
+			BPGameMIDlet.gameState.loadStageImages(5);
+			return;
+		}
+
+		if (a == 12) {
+			BPGameMIDlet.gameState.loadStageImages(6);
+			return;
+		}
+
+		if (a == 13) {
+			BPGameMIDlet.gameState.loadStageImages(7);
+			return;
+		}
+
+		if (a == 14) {
+			BPGameMIDlet.gameState.loadStageImages(8);
+			return;
+		}
+
+		if (a == 15) {
+			BPGameMIDlet.gameState.loadStageImages(9);
+			return;
+		}
+
+		if (a == 16) {
+			BPGameMIDlet.gameState.loadStageImages(10);
+			return;
+		}
+
+		if (a == 17) {
+			BPGameMIDlet.gameState.loadPanelImages();
+			BPGameMIDlet.gameState.applyImagesToEnemies();
+			return;
+		}
+
+		if (a == 19) {
+			return;
+		}
+
+		if (a == 18) {
+			midlet.load();
+			if (BPGameMIDlet.gameState.selectedEnemy > -1) {
+				BPGameMIDlet.gameState.activateAttack(BPGameMIDlet.gameState.selectedEnemy);
+			}
+
+			this.nameChars = new Character[9];
+			if (!confirmed) {
+				playerName = "";
+			}
+
+			for (int var5 = 0; var5 < 9; ++var5) {
+				if (var5 < playerName.length()) {
+					this.nameChars[var5] = new Character(
+							playerName.charAt(var5));
+				} else {
+					this.nameChars[var5] = new Character(' ');
+				}
+			}
+
+			this.nameCursor = playerName.length() - 1;
+			this.nameBuffer = new char[this.nameChars.length];
+			if (BPGameMIDlet.gameState.inFrame) {
+				continueItem.selectable = true;
+				mainMenu.selected = 0;
+			}
+
+			// without a stored language the language list comes first
+			if (savedLanguage == -1) {
+				resumeFlag = -1;
+				showScreen(languageMenu, soundPromptScreen, 0);
+			} else {
+				TextRenderer.loadRecord(midlet, savedLanguage);
+				showScreen(soundPromptScreen, null, 0);
+			}
+		}
+	}
+
+	private static void showScreen(MenuList screen, MenuList parent, int selected) {
+		currentScreen = screen;
+
+		if (parent != null) {
+			currentScreen.parent = parent;
+		}
+
+		// 100 keeps the current selection
+		if (selected != 100) {
+			currentScreen.selected = selected;
+		}
+
+		currentScreen.relayout();
+	}
+
+	private static void selectLanguage(int language) {
+		savedLanguage = language;
+		TextRenderer.loadRecord(midlet, language);
+	}
+
+	public final Image[] loadImages(String path) {
+		InputStream stream = null;
+		DataInputStream data = null;
+		Image[] images;
+
+		try {
+			stream = this.getClass().getResourceAsStream(path);
+			data = new DataInputStream(stream);
+			int count = data.readInt();
+			images = new Image[count];
+
+			for (int i = 0; i < count; i++) {
+				int size;
+				if ((size = data.readInt()) > 0) {
+					byte[] bytes = new byte[size];
+
+					for (int j = 0; j < size; j++) {
+						bytes[j] = data.readByte();
+					}
+
+					images[i] = Image.createImage(bytes, 0, bytes.length);
+				} else {
+					images[i] = null;
+				}
+			}
+
+			data.close();
+			data = null;
+			stream = null;
+		} catch (Exception var15) {
+			images = null;
+
+			if (stream != null) {
+				try {
+					stream.close();
+				} catch (Exception var23) {
+				}
+			}
+
+			if (data != null) {
+				try {
+					data.close();
+				} catch (Exception var22) {
+				}
+			}
+		}
+
+		return images;
+	}
+
+	private void loadLogos() {
+		logoImages = GameField.loadLogoImages();
+	}
+
+	private void loadProperties() {
+		this.maxIndex = 0;
+		this.appProperties = new String[this.propertyCount];
+
+		for (int i = 0; i < this.propertyCount; ++i) {
+			this.appProperties[i] = midlet
+					.getAppProperty(new StringBuffer().append("").append(
+							i + 1).toString());
+		}
+
+		promoImages = loadImages("");
+
+		if (promoImages == null) {
+			this.hasPromo = false;
+			return;
+		}
+
+		this.maxIndex = promoImages.length - 1;
+
+		if (this.maxIndex < 0) {
+			this.maxIndex = 0;
+		}
+	}
+
+	private static void drawBottomBar(Graphics var0) {
+		var0.drawImage(skinImages[5], 0, 176 - skinImages[5].getHeight(), 0);
+		var0.drawImage(GameField.menuImages[5], 5, 164, 0);
+	}
+
+	public static void drawHeaderIcon(Graphics gctx, int iconId) {
+		if (iconId != 7) {
+			gctx.drawImage(skinImages[6], 132 - skinImages[6].getWidth(), 176
+					- skinImages[6].getHeight(), 0);
+		}
+
+		switch (iconId) {
+		case 4:
+			gctx.drawImage(GameField.menuImages[4], 127
+					- GameField.menuImages[4].getWidth(), 164, 0);
+			break;
+		case 5:
+			gctx.drawImage(GameField.menuImages[5], 127
+					- GameField.menuImages[4].getWidth(), 164, 0);
+			break;
+		case 6:
+			gctx.drawImage(GameField.menuImages[6], 127
+					- GameField.menuImages[6].getWidth(), 164, 0);
+			break;
+		case 7:
+			gctx.drawImage(GameField.menuImages[7], 132
+					- GameField.menuImages[7].getWidth() - 2, 176
+					- GameField.menuImages[7].getHeight() - 2, 0);
+			break;
+		case 8:
+			gctx.drawImage(GameField.menuImages[8], 127
+					- GameField.menuImages[8].getWidth(), 164, 0);
+			break;
+		case 9:
+			gctx.drawImage(GameField.menuImages[9], 127
+					- GameField.menuImages[9].getWidth(), 164, 0);
+			break;
+		default:
+			return;
+		}
+
+	}
+
+	private void drawScreen(Graphics graphics) {
+		graphics.setClip(0, 0, 132, 176);
+		if (GameField.menuImages != null) {
+			int iconId;
+			if (mode == 2) {
+				graphics.drawImage(skinImages[5], 0, 176 - skinImages[5].getHeight(), 0);
+				graphics.drawImage(GameField.menuImages[8], 5, 164, 0);
+				iconId = 4;
+			} else if (nameEntryMode) {
+				drawBottomBar(graphics);
+				iconId = 9;
+			} else if (currentScreen == languageMenu || currentScreen == pauseLanguageMenu) {
+				drawBottomBar(graphics);
+				iconId = 4;
+			} else if (currentScreen == mainMenu) {
+				drawBottomBar(graphics);
+				return;
+			} else if (currentScreen == pauseMenu || currentScreen == optionsMenu) {
+				drawBottomBar(graphics);
+				iconId = 4;
+			} else if (currentScreen == exitScreen) {
+				drawBottomBar(graphics);
+				iconId = 6;
+			} else if (currentScreen == pauseExitScreen) {
+				drawBottomBar(graphics);
+				iconId = 6;
+			} else if (currentScreen == infoScreen) {
+				iconId = 4;
+			} else if (currentScreen == finalExitScreen) {
+				iconId = 6;
+			} else if (currentScreen == submitPromptScreen) {
+				drawBottomBar(graphics);
+				iconId = 6;
+			} else if (currentScreen == submittingScreen) {
+				return;
+			} else if (currentScreen == submitErrorScreen || currentScreen == submitSuccessScreen) {
+				iconId = 4;
+			} else if (currentScreen == clearScoresScreen) {
+				drawBottomBar(graphics);
+				iconId = 6;
+			} else if (currentScreen == pauseClearScoresScreen) {
+				drawBottomBar(graphics);
+				iconId = 6;
+			} else if (currentScreen == helpScreen2 || currentScreen == helpScreen1
+					|| currentScreen == helpScreen3 || currentScreen == helpSliderScreen
+					|| currentScreen == pauseHelpScreen1 || currentScreen == pauseHelpScreen3
+					|| currentScreen == pauseHelpSliderScreen || currentScreen == pauseHelpScreen2) {
+				iconId = 4;
+			} else if (currentScreen == pauseOptionsMenu) {
+				drawBottomBar(graphics);
+				iconId = 4;
+			} else if (currentScreen == soundPromptScreen) {
+				drawBottomBar(graphics);
+				iconId = 6;
+			} else if (currentScreen == modeMenu || currentScreen == difficultyMenu
+					|| currentScreen == scoreTableMenu || currentScreen == helpMenu
+					|| currentScreen == pauseHelpMenu) {
+				drawBottomBar(graphics);
+				iconId = 4;
+			} else {
+				return;
+			}
+			drawHeaderIcon(graphics, iconId);
+		}
+	}
+
+	private static void drawTopBar(Graphics arg0) {
+		if (skinImages != null) {
+			arg0.drawImage(skinImages[3], 0, 3, 0);
+			arg0.drawImage(skinImages[3], 132 - skinImages[3].getWidth(), 3, 0);
+			arg0.drawImage(skinImages[4], 0, 0, 0);
+			arg0.drawImage(skinImages[4], 0, 176 - skinImages[4].getHeight()- 0, 0);
+			arg0.drawRegion(skinImages[4], 0, 0, skinImages[4].getWidth(), skinImages[4].getHeight(), 3, 0, 176 - skinImages[4].getHeight(), 0);
+		}
+
+	}
+
+	private void drawBackground(Graphics graphics) {
+		if (GameField.menuImages != null) {
+			if (currentScreen == mainMenu) {
+				this.showIcon = true;
+			} else if (currentScreen == languageMenu) {
+				this.showIcon = false;
+			} else if (currentScreen == pauseMenu) {
+				this.showIcon = false;
+			} else if (currentScreen == optionsMenu) {
+				this.showIcon = true;
+			} else if (currentScreen == exitScreen || currentScreen == pauseExitScreen
+					|| currentScreen == infoScreen || currentScreen == finalExitScreen
+					|| currentScreen == helpScreen2 || currentScreen == clearScoresScreen
+					|| currentScreen == submitPromptScreen || currentScreen == submitErrorScreen
+					|| currentScreen == submitSuccessScreen || currentScreen == helpScreen1
+					|| currentScreen == helpScreen3 || currentScreen == helpSliderScreen
+					|| currentScreen == pauseHelpScreen2 || currentScreen == pauseOptionsMenu
+					|| currentScreen == soundPromptScreen) {
+				this.showIcon = false;
+			} else if (currentScreen == modeMenu || currentScreen == difficultyMenu
+					|| currentScreen == scoreTableMenu || currentScreen == helpMenu) {
+				this.showIcon = true;
+			}
+		}
+
+		if (skinImages != null) {
+			graphics.drawImage(skinImages[0], 0, 0, 0);
+
+			if (this.showIcon) {
+				graphics.drawImage(skinImages[1], iconPosition[0], iconPosition[1], 0);
+			}
+
+			graphics.drawImage(skinImages[2], logoPosition[0], logoPosition[1], 0);
+		}
+
+	}
+
+	private void handleSlider(int a) {
+		try {
+			switch (a) {
+			case -60:
+			case 56:
+				if (sliderPos < 7) {
+					sliderPos++;
+				}
+				return;
+			case -59:
+			case 50:
+				if (sliderPos > 0) {
+					sliderPos--;
+				}
+				return;
+			default:
+				return;
+			}
+		} catch (IllegalArgumentException var2) {
+		}
+	}
+
+	private void drawHelpSlider(Graphics g) {
+		int rowH = lineHeight + 3;
+		int sliderWidth = BPGameMIDlet.gameState.aimImages[0].getWidth();
+		int sliderX = (132 - sliderWidth) / 2;
+		int sliderY = 50 + rowH + 5;
+		g.setClip(sliderX, sliderY, sliderWidth, sliderWidth);
+		g.drawImage(BPGameMIDlet.gameState.aimImages[sliderPos], sliderX, sliderY, 0);
+		int textY = sliderY + (sliderWidth + 2);
+		switch (sliderPos) {
+		case 0:
+			for (int var23 = 0; var23 < TextRenderer.itemTable[62].length; ++var23) {
+				TextRenderer.drawItem(62, var23, (132 - TextRenderer.measureItem(62, var23)) / 2, textY, g, 0);
+				textY += rowH;
+			}
+			break;
+		case 1:
+			for (int var23 = 0; var23 < TextRenderer.itemTable[60].length; ++var23) {
+				TextRenderer.drawItem(60, var23, (132 - TextRenderer.measureItem(60, var23)) / 2, textY, g, 0);
+				textY += rowH;
+			}
+			break;
+		case 2:
+			for (int var23 = 0; var23 < TextRenderer.itemTable[73].length; ++var23) {
+				TextRenderer.drawItem(73, var23, (132 - TextRenderer.measureItem(73, var23)) / 2, textY, g, 0);
+				textY += rowH;
+			}
+			break;
+		case 3:
+			for (int var23 = 0; var23 < TextRenderer.itemTable[64].length; ++var23) {
+				TextRenderer.drawItem(64, var23, (132 - TextRenderer.measureItem(64, var23)) / 2, textY, g, 0);
+				textY += rowH;
+			}
+			break;
+		case 4:
+			for (int var23 = 0; var23 < TextRenderer.itemTable[63].length; ++var23) {
+				TextRenderer.drawItem(63, var23, (132 - TextRenderer.measureItem(63, var23)) / 2, textY, g, 0);
+				textY += rowH;
+			}
+			break;
+		case 5:
+			for (int var23 = 0; var23 < TextRenderer.itemTable[61].length; ++var23) {
+				TextRenderer.drawItem(61, var23, (132 - TextRenderer.measureItem(61, var23)) / 2, textY, g, 0);
+				textY += rowH;
+			}
+			break;
+		case 6:
+			for (int var23 = 0; var23 < TextRenderer.itemTable[66].length; ++var23) {
+				TextRenderer.drawItem(66, var23, (132 - TextRenderer.measureItem(66, var23)) / 2, textY, g, 0);
+				textY += rowH;
+			}
+			break;
+		case 7:
+			for (int var23 = 0; var23 < TextRenderer.itemTable[65].length; ++var23) {
+				TextRenderer.drawItem(65, var23, (132 - TextRenderer.measureItem(65, var23)) / 2, textY, g, 0);
+				textY += rowH;
+			}
+			break;
+		default:
+			break;
+		}
+		int scrollbarT = 50 + rowH - 0;
+		g.setClip(0, scrollbarT, 132, 176);
+		g.setColor(16776960);
+		g.fillRect(125, scrollbarT, 5, 60);
+		g.setColor(0);
+		g.drawRect(125, scrollbarT, 5, 60);
+		int thumbY = (60 - helpSliderScreen.thumbHeight - 3) * sliderPos / 7 + scrollbarT;
+		g.setColor(2236962);
+		g.fillRect(127, thumbY + 2, 2, helpSliderScreen.thumbHeight);
+	}
+
+	public static void drawAnimatedBackground(Graphics g, int phase, int step) {
+		int offset = 0;
+		if (skinImages != null && GameField.menuImages != null) {
+			g.setClip(-132, -176, 264, 352);
+			if (phase != 0) {
+				offset = step == 0 ? 35 : step / 2;
+			}
+
+			int x;
+			if (phase == 5555) {
+				if (currentScreen != pauseOptionsMenu) {
+					offset = -14;
+					x = -14;
+				} else {
+					x = -14 - offset;
+				}
+			} else {
+				x = -14 - offset;
+			}
+			g.drawImage(skinImages[7 + animFrame], x, 0, 0);
+
+			if (backgroundSprites[spriteFrame][0] != -1) {
+				g.drawImage(GameField.menuImages[backgroundSprites[spriteFrame][0]], backgroundSprites[spriteFrame][1] - offset, backgroundSprites[spriteFrame][2], 0);
+			}
+
+			animFrame++;
+			if (animFrame >= 4) {
+				animFrame = 0;
+			}
+
+			spriteFrame++;
+			if (spriteFrame >= 5) {
+				spriteFrame = 0;
+			}
+		}
+	}
+
+	public static void drawTileRow(Graphics g) {
+		if (GameField.gridImage != null) {
+			g.setClip(0, 1, TextRenderer.measureItem(22, 0), lineHeight);
+			int width = GameField.gridImage.getWidth();
+
+			for (int i = 0; i < 15; ++i) {
+				g.drawImage(GameField.gridImage, i * width, 1, 0);
+			}
+		}
+	}
+
+	public final void paint(Graphics g) {
+		switch (mode) {
+		case 0:
+			g.setClip(0, 0, 132, 176);
+			g.setColor(3566079);
+			g.fillRect(0, 0, 132, 176);
+			if (nameEntryMode) {
+				this.drawBackground(g);
+				drawTopBar(g);
+				this.drawScreen(g);
+				if (playerName != null) {
+					int labelWidth = TextRenderer.measureItem(72, 0);
+					TextRenderer.drawItem(72, 0, 66 - (labelWidth >> 1) - 2, 80, g, 0);
+					int nameY = 80 + 2 * lineHeight;
+					int var4 = TextRenderer.measureText(playerName, 0, 0);
+					TextRenderer.drawText(playerName, 66 - (var4 >> 1) - 2, nameY, 0, 0, g,
+									0);
+					return;
+				}
+				break;
+			}
+
+			if (this.introVisible) {
+				g.setColor(16777215);
+				g.fillRect(0, 0, 132, 176);
+				g.setColor(255);
+				if (logoImages != null) {
+					g.drawImage(logoImages[this.introSlot], 66, 88, 3);
+					g.drawImage(logoImages[this.introSlot + 1], 66, 161, 3);
+				}
+
+				drawProgressBar(g, this.introFrame + 1, 19, 66, 136);
+				return;
+			}
+
+			if (this.introPlaying && !this.introVisible) {
+				g.setColor(16777215);
+				g.fillRect(0, 0, 132, 176);
+				g.setColor(255);
+				if (logoImages != null) {
+					g.drawImage(logoImages[this.introSlot], 66, 88, 3);
+					g.drawImage(logoImages[this.introSlot + 1], 66, 161, 3);
+				}
+
+				drawProgressBar(g, this.introFrame + 1, 19, 66, 136);
+				return;
+			}
+
+			if (screenState != 101 && screenState != 102) {
+				if (screenState == 0) {
+					// in-game menus are drawn over the paused game
+					if (currentScreen == pauseMenu) {
+						BPGameMIDlet.gameState.draw(g);
+					} else if (currentScreen == pauseHelpMenu) {
+						BPGameMIDlet.gameState.draw(g);
+					} else if (currentScreen == pauseOptionsMenu) {
+						BPGameMIDlet.gameState.draw(g);
+					} else if (currentScreen == pauseLanguageMenu) {
+						BPGameMIDlet.gameState.draw(g);
+					} else if (currentScreen == pauseHelpScreen2) {
+						BPGameMIDlet.gameState.draw(g);
+					} else if (currentScreen == pauseClearScoresScreen) {
+						BPGameMIDlet.gameState.draw(g);
+					} else if (currentScreen == pauseHelpScreen1) {
+						BPGameMIDlet.gameState.draw(g);
+					} else if (currentScreen == pauseHelpScreen3) {
+						BPGameMIDlet.gameState.draw(g);
+					} else if (currentScreen == pauseHelpSliderScreen) {
+						BPGameMIDlet.gameState.draw(g);
+					} else {
+						this.drawBackground(g);
+						drawTopBar(g);
+					}
+
+					this.drawScreen(g);
+					if (currentScreen.theme != 0) {
+						if (currentScreen == helpScreen2) {
+							currentScreen.paint(g, centerX, 50);
+						} else if (currentScreen == languageMenu) {
+							currentScreen.paint(g, centerX, 50);
+						} else if (currentScreen == clearScoresScreen) {
+							currentScreen.paint(g, centerX, 80);
+						} else if (currentScreen == submitPromptScreen) {
+							currentScreen.paint(g, centerX, 80);
+						} else if (currentScreen == submittingScreen) {
+							currentScreen.paint(g, centerX, 80);
+
+							int var6 = TextRenderer.measureText(TextRenderer.getLabel(38), 0, 0);
+							int var7 = TextRenderer.measureText("", 0, 0);
+							int var2 = (132 + var6 - var7) / 2;
+							g.setClip(0, 0, 132, 176);
+							String var11 = "";
+							switch (waitAnimFrame / 3) {
+								case 1:
+									var11 = "";
+									break;
+								case 2:
+									var11 = "";
+									break;
+								case 3:
+									var11 = "";
+									break;
+								case 4:
+									var11 = "";
+									break;
+								default:
+									break;
+							}
+
+							++waitAnimFrame;
+							if (waitAnimFrame > 12) {
+								waitAnimFrame = 1;
+							}
+
+							TextRenderer.drawText(var11, var2, 80, 0, 0, g, 0);
+						} else if (currentScreen == submitErrorScreen) {
+							currentScreen.paint(g, centerX, 50);
+						} else if (currentScreen == submitSuccessScreen) {
+							currentScreen.paint(g, centerX, 50);
+						} else if (currentScreen == soundPromptScreen) {
+							currentScreen.paint(g, centerX, 80);
+						} else if (currentScreen == helpScreen1) {
+							currentScreen.paint(g, centerX, 50);
+						} else if (currentScreen == helpScreen3) {
+							currentScreen.paint(g, centerX, 50);
+						} else if (currentScreen == pauseExitScreen) {
+							currentScreen.paint(g, centerX, 80);
+						} else if (currentScreen == exitScreen) {
+							currentScreen.paint(g, centerX, 80);
+						} else if (currentScreen == pauseHelpScreen1) {
+							currentScreen.paint(g, centerX, 50);
+						} else if (currentScreen == pauseHelpScreen3) {
+							currentScreen.paint(g, centerX, 50);
+						} else if (currentScreen == pauseHelpSliderScreen) {
+							currentScreen.paint(g, centerX, 50);
+							this.drawHelpSlider(g);
+						} else if (currentScreen == helpSliderScreen) {
+							currentScreen.paint(g, centerX, 50);
+							this.drawHelpSlider(g);
+						} else if (currentScreen == infoScreen) {
+							currentScreen.paint(g, centerX, 50);
+						} else if (currentScreen == pauseHelpScreen2) {
+							currentScreen.paint(g, centerX, 50);
+						} else if (currentScreen == pauseMenu) {
+							currentScreen.paint(g, centerX, 50);
+						} else {
+							currentScreen.paint(g, centerX, defaultY);
+						}
+					} else {
+						if (currentScreen == optionsMenu) {
+							currentScreen.paint(g, 20, 80);
+						} else if (currentScreen == modeMenu) {
+							currentScreen.paint(g, 20, 80);
+						} else if (currentScreen == difficultyMenu) {
+							currentScreen.paint(g, 20, 80);
+						} else if (currentScreen == helpMenu) {
+							currentScreen.paint(g, 20, 80);
+						} else if (currentScreen == scoreTableMenu) {
+							currentScreen.paint(g, 20, 80);
+						} else {
+							currentScreen.paint(g, 20, 50);
+						}
+					}
+				}
+				break;
+			}
+
+			this.drawMoreGames(g);
+			return;
+		case 1:
+			BPGameMIDlet.gameState.runFrame(g);
+			break;
+		case 2:
+			this.drawBackground(g);
+			drawTopBar(g);
+			this.drawScreen(g);
+			drawScoreTable(g, this.scoreType);
+			return;
+		default:
+			break;
+		}
+
+	}
+
+	private void drawProgressBar(Graphics graphics, int p, int b, int x, int y) {
+		graphics.setColor(11184810);
+		graphics.fillRect(x - 46 - 1, y - 1, 92, 7);
+		graphics.setColor(0);
+		graphics.fillRect(x - 46, y, 90, 5);
+		graphics.setColor(3355443);
+		graphics.setClip(x - 46, y, this.barOffset + 90 * p / b, 5);
+		drawGradient(graphics, x - 46, y, 90, 5);
+	}
+
+	private void drawMoreGames(Graphics g) {
+		if (skinImages != null) {
+			g.drawImage(skinImages[0], 0, 0, 0);
+			g.drawImage(skinImages[2], logoPosition[0], logoPosition[1], 0);
+			drawTopBar(g);
+		}
+
+		try {
+			if (promoImages[this.selectedIndex] != null) {
+				g.drawImage(promoImages[this.selectedIndex], 66, 50 + (126 - promoImages[this.selectedIndex].getHeight()) / 2, 3);
+			}
+		} catch (ArrayIndexOutOfBoundsException var6) {
+			System.out.println("cos tutaj sie pierdoli z wyjsciem z more games");
+		}
+
+		g.drawImage(skinImages[5], 0, 176 - skinImages[5].getHeight(), 0);
+		g.drawImage(GameField.menuImages[8], 5, 164, 0);
+		g.drawImage(GameField.portraitImage, 66 - 2 * GameField.portraitImage.getWidth(), 164, 0);
+		g.drawRegion(GameField.portraitImage, 0, 0, GameField.portraitImage.getWidth(), GameField.portraitImage.getHeight(), 2, 66 + 2 * GameField.portraitImage.getWidth(), 164, 0);
+		if (screenState == 101) {
+			drawHeaderIcon(g, 4);
+		} else if (screenState == 102) {
+			drawHeaderIcon(g, 5);
+		}
+
+		String var3 = BPGameMIDlet.instance.getAppProperty("");
+		String var4 = BPGameMIDlet.instance.getAppProperty("");
+		String var5 = BPGameMIDlet.instance.getAppProperty("");
+		int var1 = (132 - TextRenderer.measureText(var3, 0, 0)) / 2;
+		int var2 = 141;
+		g.setClip(0, 0, 132, 176);
+		if (var3 != null) {
+			TextRenderer.drawText(var3, var1, 141 - lineHeight, 0, 0, g, 0);
+		}
+
+		if (var4 != null) {
+			var2 = 141 + TextRenderer.getLineHeight(0);
+			TextRenderer.drawText(var4, (132 - TextRenderer.measureText(var4, 0, 0)) / 2, var2 - lineHeight, 0, 0, g, 0);
+		}
+
+		if (var5 != null) {
+			int var6 = var2 + TextRenderer.getLineHeight(0);
+			TextRenderer.drawText(var5, (132 - TextRenderer.measureText(var5, 0, 0)) / 2, var6 - lineHeight, 0, 0, g, 0);
+		}
+
+	}
+
+	private static void drawGradient(Graphics var0, int var1, int var2, int var3, int var4) {
+		for (int var5 = 0; var5 < var3; ++var5) {
+			var0.setColor(4473924 + (var5 * 187 / var3 << 16) + (var5 * 187 / var3 << 8) + (var5 * 187 / var3 << 32));
+			var0.fillRect(var1 + var5, var2, 1, var4);
+		}
+
+	}
+
+	// maps device key codes to menu actions: 299 select, 300 up, 301 down,
+	// 302 left, 303 right, 304 left soft key, 305 right soft key, 306 clear
+	private static int mapKey(int var0) {
+		if (Math.abs(var0) == Math.abs(-1)) {
+			return 304;
+		} else if (Math.abs(var0) == Math.abs(-4)) {
+			return 305;
+		} else if (!nameEntryMode) {
+			if (var0 == -26 || var0 == 53 || var0 == 53) {
+				return 299;
+			} else if (var0 == -59 || var0 == 50 || var0 == 50) {
+				return 300;
+			} else if (var0 == -60 || var0 == 56 || var0 == 56) {
+				return 301;
+			} else if (var0 == -61 || var0 == 52 || var0 == 52) {
+				return 302;
+			} else if (var0 == -62 || var0 == 54 || var0 == 54) {
+				return 303;
+			} else {
+				return var0 == -8 ? 306 : var0;
+			}
+		} else if (var0 == -26) {
+			return 299;
+		} else if (var0 == -61) {
+			return 302;
+		} else {
+			return var0 == -8 ? 302 : var0;
+		}
+	}
+
+	private void updateNameEntry() {
+		confirmed = true;
+
+		// move to the next position once the multi-tap delay has passed
+		if (System.currentTimeMillis() - this.lastKeyTime > 1000L
+				&& this.lastKeyCode != -100
+				&& this.nameChars[this.nameCursor] != this.blankChar
+				&& this.nameCursor < this.nameChars.length - 4
+				&& this.autoAdvance) {
+			this.lastKeyCode = -100;
+			this.nameCursor++;
+		}
+
+		if (this.keyEvent) {
+			if (pendingKey == 304 || pendingKey == 299) {
+				pendingKey = -100;
+
+				if (playerName.length() == 0) {
+					playerName = "";
+					this.nameChars = new Character[9];
+					for (int i = 0; i < 9; ++i) {
+						if (i < playerName.length()) {
+							this.nameChars[i] = new Character(playerName
+									.charAt(i));
+						} else {
+							this.nameChars[i] = new Character('_');
+						}
+					}
+
+					this.nameCursor = playerName.length() - 1;
+					this.nameBuffer = new char[this.nameChars.length];
+				}
+
+				nameEntryMode = false;
+				if (!this.nameFromOptions) {
+					if (!BPGameMIDlet.gameState.inFrame) {
+						continueItem.selectable = false;
+						mainMenu.selected = 1;
+						showScreen(mainMenu, null, 1);
+					} else {
+						continueItem.selectable = true;
+						mainMenu.selected = 0;
+						showScreen(mainMenu, null, 0);
+					}
+				} else {
+					showScreen(optionsMenu, null, 0);
+				}
+			}
+
+			if (pendingKey != 305 && pendingKey != 302) {
+				if (pendingKey > 0) {
+					this.lastKeyTime = System.currentTimeMillis();
+
+					if (this.lastKeyCode == pendingKey && !this.firstPress) {
+						++this.letterIndex;
+
+						if (this.letterGroup != -100) {
+							if (this.letterIndex == this.keypadLetters[this.letterGroup]
+									.length()) {
+								this.letterIndex = 0;
+							}
+
+							this.nameChars[this.nameCursor] = new Character(
+									this.keypadLetters[this.letterGroup]
+											.charAt(this.letterIndex));
+						}
+					} else {
+						this.firstPress = false;
+
+						if (this.nameChars[this.nameCursor].charValue() != '_'
+								&& this.nameCursor < this.nameChars.length - 4
+								&& this.autoAdvance) {
+							++this.nameCursor;
+						}
+
+						try {
+							for (this.letterGroup = 0; this.keypadCodes[this.letterGroup] != pendingKey; ++this.letterGroup) {
+								;
+							}
+						} catch (ArrayIndexOutOfBoundsException var4) {
+							this.letterGroup = -100;
+						}
+
+						this.letterIndex = 0;
+
+						try {
+							if (this.letterGroup != -100) {
+								if (this.keypadLetters[this.letterGroup]
+										.charAt(this.letterIndex) == '_') {
+									this.nameChars[this.nameCursor] = this.blankChar;
+
+									if (this.nameCursor < this.nameChars.length - 1
+											&& this.autoAdvance) {
+										++this.nameCursor;
+									}
+								} else {
+									this.nameChars[this.nameCursor] = new Character(
+											this.keypadLetters[this.letterGroup]
+													.charAt(this.letterIndex));
+								}
+
+								this.lastKeyCode = pendingKey;
+							}
+						} catch (Exception var3) {
+						}
+					}
+
+					pendingKey = -100;
+				}
+			} else {
+				this.autoAdvance = true;
+				pendingKey = -100;
+				this.lastKeyCode = 305;
+
+				if (this.nameChars[this.nameCursor] != this.blankChar
+						&& this.autoAdvance) {
+					++this.nameCursor;
+				}
+
+				if (this.nameCursor > 0) {
+					--this.nameCursor;
+				}
+
+				this.nameChars[this.nameCursor] = this.blankChar;
+			}
+
+			this.keyEvent = false;
+		}
+
+		if (!nameEntryMode) {
+			int count = 0;
+			this.nameBuffer = null;
+			this.nameBuffer = new char[this.nameCursor + 1];
+
+			for (int i = 0; i < this.nameCursor + 1; ++i) {
+				if (this.nameChars[i].charValue() != '_') {
+					this.nameBuffer[count] = this.nameChars[i].charValue();
+					++count;
+				}
+			}
+
+			char[] chars = new char[count];
+
+			for (int i = 0; i < count; ++i) {
+				chars[i] = this.nameBuffer[i];
+			}
+
+			playerName = null;
+			playerName = new String(chars);
+			midlet.save();
+		} else {
+			this.nameBuffer = null;
+			this.nameBuffer = new char[this.nameCursor + 1];
+
+			for (int i = 0; i < this.nameCursor + 1; ++i) {
+				this.nameBuffer[i] = this.nameChars[i].charValue();
+			}
+
+			playerName = null;
+			playerName = new String(this.nameBuffer);
+		}
+
+		if (this.nameCursor >= 5 && pendingKey != 305) {
+			this.autoAdvance = false;
+		}
+
+		pendingKey = -100;
+	}
+
+}
