@@ -76,7 +76,7 @@ public class BPGameMIDlet extends MIDlet {
 		ByteArrayOutputStream os = new ByteArrayOutputStream();
 		DataOutputStream ds = new DataOutputStream(os);
 		try {
-			ds.writeInt(canvas.savedLevel);
+			ds.writeInt(canvas.savedLanguage);
 			ds.writeBoolean(canvas.confirmed);
 			ds.writeUTF(canvas.playerName);
 			// Five entries are kept for each of the two tables, but only the first entry of
@@ -187,7 +187,7 @@ public class BPGameMIDlet extends MIDlet {
 		try {
 			DataInputStream in = new DataInputStream(new ByteArrayInputStream(
 					rd));
-			canvas.savedLevel = in.readInt();
+			canvas.savedLanguage = in.readInt();
 			canvas.confirmed = in.readBoolean();
 			canvas.playerName = in.readUTF();
 			for (int i = 0; i < 5; i++) {

@@ -247,7 +247,7 @@ public final class Bubble {
 		int frame = 0;
 		int rand;
 		// Occasionally uses the alternate overlay frame.
-		if ((rand = GameField.randomInt(0, 10)) == 5) frame = 1;
+		if ((rand = GameField.randomInRange(0, 10)) == 5) frame = 1;
 		if (state == 1) {
 			g.setClip(x, y, size, size);
 			if (frontImage != null && !locked) {

@@ -9,17 +9,21 @@ public final class GameField
     public BPGameMIDlet midlet;
     public static Random random = new Random();
     
-    public static final int[] panelX = {};
+    public static final int[] panelX = { 0, 0, 112, 0, 0, 100 };
     public static final int[] buttonX = { 
      5, 7, 7
     };       
-    public static final int[] flameX = {};
-    public static final int[] sparkX = {};
-    public static final int[][] cannonFrameTable = {};
-    public static final int[] panelY = {};
-    public static final int[] buttonY = {};
-    public static final int[] flameY = {};
-    public static final int[] sparkY = {};
+    public static final int[] flameX = { 0, 0, 0, 0, 0 };
+    public static final int[] sparkX = { 0, 0, 0, 0 };
+    public static final int[][] cannonFrameTable = { { 1, 0, 58, 126 }, { 1, 0, 58, 126 }, { 1, 0, 58, 126 },
+     { 1, 0, 58, 126 }, { 1, 0, 58, 126 }, { 1, 0, 58, 126 }, { 1, 0, 58, 126 }, { 1, 0, 58, 126 }, { 1, 0, 58, 126 },
+     { 1, 0, 58, 126 }, { 1, 0, 58, 126 }, { 1, 0, 58, 126 }, { 1, 0, 58, 126 }, { 1, 0, 58, 126 }, { 1, 0, 58, 126 },
+     { 1, 0, 58, 126 }, { 1, 0, 58, 126 }, { 1, 0, 58, 126 }, { 1, 0, 58, 126 }, { 1, 0, 58, 126 }, { 1, 0, 58, 126 },
+     { 1, 0, 58, 126 }, { 1, 0, 58, 126 }, { 1, 0, 58, 126 } };
+    public static final int[] panelY = { 13, 13, 13, 123, 172, 144 };
+    public static final int[] buttonY = { 0, 0, 0 };
+    public static final int[] flameY = { 0, 0, 0, 0, 0 };
+    public static final int[] sparkY = { 0, 0, 0, 0 };
     public static final int[] recoilX = { 
      0, -5, -5
     };     
@@ -29,7 +33,8 @@ public final class GameField
     public static final int[] slideX = { 
      0, 5, 5
     };     
-    public static final int[][] explosionFrameTable = {};
+    public static final int[][] explosionFrameTable = { { 1, 0, 10, 10 }, { 1, 1, 8, 8 }, { 1, 2, 6, 6 },
+     { 1, 3, 4, 4 }, { 1, 4, 2, 2 } };
     public static int hitOffsetX, hitOffsetY;
     
     public int pendingAttack = 0;
@@ -191,7 +196,7 @@ public final class GameField
 	{       
 		try
         {
-            menuImages = midlet.canvas.loadImages("");
+            menuImages = midlet.canvas.loadImages("13");
         }
         catch(Exception exception)
         {
@@ -202,7 +207,7 @@ public final class GameField
     	Image[] imgs = null;
     	try
         { 	
-         	imgs = midlet.canvas.loadImages("");
+         	imgs = midlet.canvas.loadImages("14");
         }
         catch(Exception exception)
         {
@@ -216,7 +221,7 @@ public final class GameField
         {
         	imgs = new Image[2];   
          	imgs[0] = Image.createImage("/l.png"); 
-         	imgs[1] = Image.createImage("");
+         	imgs[1] = Image.createImage("/l2.png");
         }
         catch(Exception exception)
         {
@@ -227,7 +232,7 @@ public final class GameField
     public final void loadPanelImages(){           
         try
         {
-            panelImages = midlet.canvas.loadImages("");            
+            panelImages = midlet.canvas.loadImages("15");            
         }
         catch(Exception exception)
         {
@@ -240,11 +245,11 @@ public final class GameField
             switch(stage)
             {
 	            case 0:   	
-		        	aimImages = midlet.canvas.loadImages(""); 	
+		        	aimImages = midlet.canvas.loadImages("16"); 	
 		        	break;
 		        	
 		        case 1:  
-		        	buttonImages = midlet.canvas.loadImages("");
+		        	buttonImages = midlet.canvas.loadImages("17");
 		            break;
 		            
 		        case 2:
@@ -283,11 +288,11 @@ public final class GameField
 		            
 		        case 9:     	
 		        	fuseImage = Image.createImage("/lont.png"); 
-		        	sparkImage = Image.createImage("");
+		        	sparkImage = Image.createImage("/kule3.png");
 		            break;
 		            
 		        case 10:        
-		        	shellImage = Image.createImage("");  
+		        	shellImage = Image.createImage("/kule2.png");  
 		        	cannonballImage = Image.createImage("/kule1.png");
 		        	gridImage = Image.createImage("/siatka.png");
 		        	portraitImage = Image.createImage("/nikonka2.png");
@@ -886,7 +891,7 @@ public final class GameField
                 if(midlet.canvas.soundOn)
                 	BPGameMIDlet.playSound(0);
                 GameScreen.mode = 0;
-                ((MenuItem)GameScreen.musicToggleItem).selectable = false;
+                ((MenuItem)GameScreen.continueItem).selectable = false;
                 GameScreen.mainMenu.selected = 1;
                 GameScreen.currentScreen = GameScreen.mainMenu;
                 midlet.canvas.keyMask = 0;
@@ -1172,7 +1177,7 @@ public final class GameField
         if(leftGrabbedEnemy != -1 && !leftCaught)
         {
             enemies[leftGrabbedEnemy].frameCounter = 0;
-            enemies[leftGrabbedEnemy].speed = 10;
+            enemies[leftGrabbedEnemy].shrinkStep = 10;
             enemies[leftGrabbedEnemy].ySpeed = 10;
             enemies[leftGrabbedEnemy].xSpeed = cannonX > 66 ? 10 : -10;            
             enemies[leftGrabbedEnemy].xShrinkDelay = randomInRange(10,40);
@@ -1189,7 +1194,7 @@ public final class GameField
         if(rightGrabbedEnemy != -1 && !rightCaught)
         {
             enemies[rightGrabbedEnemy].frameCounter = 1;
-            enemies[rightGrabbedEnemy].speed = -10;
+            enemies[rightGrabbedEnemy].shrinkStep = -10;
             enemies[rightGrabbedEnemy].ySpeed = -10;
             enemies[rightGrabbedEnemy].xSpeed = cannonX > 66 ? 10 : -10;
             enemies[rightGrabbedEnemy].xShrinkDelay = randomInRange(10,40);
@@ -1226,7 +1231,7 @@ public final class GameField
         if(rightGrabbedEnemy != -1)
         {
             rightAttackTimer = 0L;
-            enemies[rightGrabbedEnemy].speed = 3;
+            enemies[rightGrabbedEnemy].shrinkStep = 3;
             enemies[rightGrabbedEnemy].frozen = true;
             enemies[rightGrabbedEnemy].x = (cannonXRight + 32 + 12) / 2;
         }
@@ -1260,7 +1265,7 @@ public final class GameField
         if(leftGrabbedEnemy != -1)
         {
             leftAttackTimer = 0L;
-            enemies[leftGrabbedEnemy].speed = 3;
+            enemies[leftGrabbedEnemy].shrinkStep = 3;
             enemies[leftGrabbedEnemy].frozen = true;     
             enemies[leftGrabbedEnemy].x = (cannonX + 32 + 12) / 2;
         }
@@ -1526,19 +1531,19 @@ public final class GameField
 						        enemies[i].pendingMerge = false;
 					    } else 
 					    { 	
-					    	if(enemies[i].speed > 0)	
+					    	if(enemies[i].shrinkStep > 0)	
 					    	{					    		
 					    		if(!isCeiling)
 							        enemies[i].pendingMerge = enemies[i].shrinkHeight(13, j, substeps);
 							    else
 							        enemies[i].pendingMerge = false;
 					    	}else{ 
-	                            enemies[i].speed *=-1;
+	                            enemies[i].shrinkStep *=-1;
 	                            if(!isCeiling)
 	                                enemies[i].pendingMerge = enemies[i].growHeight(110, j, substeps);
 	                            else
 	                                enemies[i].pendingMerge = false;
-					    		enemies[i].speed *=-1;
+					    		enemies[i].shrinkStep *=-1;
 					    	}
 						}
 					}else//mode 2
@@ -1586,10 +1591,10 @@ public final class GameField
 			    if(enemies[i].merged)
 			    {
 			        gg.setClip(0, 0, 132, 176);
-			        for(int i1 = 0; i1 < explosionFrameTable[5 - enemies[i].shrinkStep - 1][0]; i1++)
-			            gg.drawImage(explosionImages[explosionFrameTable[5 - enemies[i].shrinkStep - 1][3 * i1 + 1]], enemies[i].x + explosionFrameTable[5 - enemies[i].shrinkStep - 1][3 * i1 + 2] - 8, enemies[i].y + explosionFrameTable[5 - enemies[i].shrinkStep - 1][3 * i1 + 3] - 8, 0);
-			        enemies[i].shrinkStep++;
-			        if(enemies[i].shrinkStep >= 5){
+			        for(int i1 = 0; i1 < explosionFrameTable[5 - enemies[i].mergeTimer - 1][0]; i1++)
+			            gg.drawImage(explosionImages[explosionFrameTable[5 - enemies[i].mergeTimer - 1][3 * i1 + 1]], enemies[i].x + explosionFrameTable[5 - enemies[i].mergeTimer - 1][3 * i1 + 2] - 8, enemies[i].y + explosionFrameTable[5 - enemies[i].mergeTimer - 1][3 * i1 + 3] - 8, 0);
+			        enemies[i].mergeTimer++;
+			        if(enemies[i].mergeTimer >= 5){
 			            enemies[i].merged = false;
 			            if(gameMode != 3) 		            
 				            if(midlet.canvas.soundOn && roundTimer > 3000L)
@@ -1611,21 +1616,21 @@ public final class GameField
         
         if(leftGrabbedEnemy != -1)
         {
-            if(enemies[leftGrabbedEnemy].speed < 10)
-                enemies[leftGrabbedEnemy].speed += 6;
+            if(enemies[leftGrabbedEnemy].shrinkStep < 10)
+                enemies[leftGrabbedEnemy].shrinkStep += 6;
 
-			if(enemies[leftGrabbedEnemy].speed >= 10)
-			    enemies[leftGrabbedEnemy].speed = 10;
+			if(enemies[leftGrabbedEnemy].shrinkStep >= 10)
+			    enemies[leftGrabbedEnemy].shrinkStep = 10;
         }
         
         if(gameMode == 3 && rightGrabbedEnemy != -1)
         {
 
-            if(enemies[rightGrabbedEnemy].speed < 10)
-                enemies[rightGrabbedEnemy].speed += 6;
+            if(enemies[rightGrabbedEnemy].shrinkStep < 10)
+                enemies[rightGrabbedEnemy].shrinkStep += 6;
 
-            if(enemies[rightGrabbedEnemy].speed >= 10)
-                enemies[rightGrabbedEnemy].speed = 10;
+            if(enemies[rightGrabbedEnemy].shrinkStep >= 10)
+                enemies[rightGrabbedEnemy].shrinkStep = 10;
         }
     }
 

@@ -61,7 +61,8 @@ public final class GameScreen extends Canvas {
 
 	public static final int[] iconPosition = { 85, 44 };
 	public static final int[] logoPosition = { 3, 9 };
-	public static final int[][] backgroundSprites = {};
+	public static final int[][] backgroundSprites = { { -1, 0, 0 }, { -1, 0, 0 }, { -1, 0, 0 }, { -1, 0, 0 },
+			{ -1, 0, 0 } };
 
 	public boolean showIcon = false;
 	public static byte animFrame = 0;
@@ -100,30 +101,30 @@ public final class GameScreen extends Canvas {
 	public int scoreType = 0;
 
 	public static MenuList currentScreen;
-	public static scrollScreen soundPromptScreen;
+	public static ScrollPanel soundPromptScreen;
 	public static MenuList mainMenu;
 	public static MenuList pauseMenu;
 	public static MenuList optionsMenu;
 	public static MenuItem changeNameItem;
 	public static MenuList pauseOptionsMenu;
-	public static scrollScreen exitScreen;
-	public static scrollScreen pauseExitScreen;
-	public static scrollScreen infoScreen;
-	public static scrollScreen finalExitScreen;
-	public static scrollScreen helpScreen2;
-	public static scrollScreen helpScreen1;
-	public static scrollScreen helpScreen3;
-	public static scrollScreen helpSliderScreen;
-	public static scrollScreen clearScoresScreen;
-	public static scrollScreen pauseHelpScreen1;
-	public static scrollScreen pauseHelpScreen3;
-	public static scrollScreen pauseHelpSliderScreen;
-	public static scrollScreen pauseClearScoresScreen;
-	public static scrollScreen submittingScreen;
-	public static scrollScreen submitPromptScreen;
-	public static scrollScreen submitSuccessScreen;
-	public static scrollScreen submitErrorScreen;
-	public static scrollScreen pauseHelpScreen2;
+	public static ScrollPanel exitScreen;
+	public static ScrollPanel pauseExitScreen;
+	public static ScrollPanel infoScreen;
+	public static ScrollPanel finalExitScreen;
+	public static ScrollPanel helpScreen2;
+	public static ScrollPanel helpScreen1;
+	public static ScrollPanel helpScreen3;
+	public static ScrollPanel helpSliderScreen;
+	public static ScrollPanel clearScoresScreen;
+	public static ScrollPanel pauseHelpScreen1;
+	public static ScrollPanel pauseHelpScreen3;
+	public static ScrollPanel pauseHelpSliderScreen;
+	public static ScrollPanel pauseClearScoresScreen;
+	public static ScrollPanel submittingScreen;
+	public static ScrollPanel submitPromptScreen;
+	public static ScrollPanel submitSuccessScreen;
+	public static ScrollPanel submitErrorScreen;
+	public static ScrollPanel pauseHelpScreen2;
 	public static MenuItem newGameItem;
 	public static MenuItem continueItem;
 	public static MenuItem resumeItem;
@@ -147,7 +148,7 @@ public final class GameScreen extends Canvas {
 	private Character blankChar = new Character('_');
 	private Character[] nameChars;
 	private int nameCursor = 5;
-	private String[] keypadLetters = { "", "", "", "", "", "PQRS", "", "WXYZ",
+	private String[] keypadLetters = { "ABC", "DEF", "GHI", "JKL", "MNO", "PQRS", "TUV", "WXYZ",
 			" " };
 	private int[] keypadCodes = { 50, 51, 52, 53, 54, 55, 56, 57, 48 };
 	private int lastKeyCode = 48;
@@ -1309,47 +1310,47 @@ public final class GameScreen extends Canvas {
 			helpMenu.addItem(helpItem2);
 			helpMenu.addItem(helpItem3);
 			helpMenu.addItem(helpItem4);
-			pauseExitScreen = new scrollScreen(132, 176, 10, scrollStep, lineHeight, 3, 5, false);
+			pauseExitScreen = new ScrollPanel(132, 176, 10, scrollStep, lineHeight, 3, 5, false);
 			pauseExitScreen.parent = pauseMenu;
-			exitScreen = new scrollScreen(132, 176, 10, scrollStep, lineHeight, 3, 5, false);
+			exitScreen = new ScrollPanel(132, 176, 10, scrollStep, lineHeight, 3, 5, false);
 			exitScreen.parent = mainMenu;
-			finalExitScreen = new scrollScreen(132, 176, 10, scrollStep, lineHeight, 3, 5, true);
+			finalExitScreen = new ScrollPanel(132, 176, 10, scrollStep, lineHeight, 3, 5, true);
 			finalExitScreen.parent = exitScreen;
-			infoScreen = new scrollScreen(132, 126, 9, scrollStep, lineHeight, 3, 5, false);
+			infoScreen = new ScrollPanel(132, 126, 9, scrollStep, lineHeight, 3, 5, false);
 			infoScreen.parent = mainMenu;
-			helpScreen2 = new scrollScreen(132, 126, 8, scrollStep, lineHeight, 3, 5, false);
+			helpScreen2 = new ScrollPanel(132, 126, 8, scrollStep, lineHeight, 3, 5, false);
 			helpScreen2.parent = helpMenu;
-			helpScreen1 = new scrollScreen(132, 126, 57, scrollStep, lineHeight, 3, 5, false);
+			helpScreen1 = new ScrollPanel(132, 126, 57, scrollStep, lineHeight, 3, 5, false);
 			helpScreen1.parent = helpMenu;
-			helpScreen3 = new scrollScreen(132, 126, 58, scrollStep, lineHeight, 3, 5, false);
+			helpScreen3 = new ScrollPanel(132, 126, 58, scrollStep, lineHeight, 3, 5, false);
 			helpScreen3.parent = helpMenu;
-			helpSliderScreen = new scrollScreen(132, 126, 59, scrollStep, lineHeight, 3, 5, false);
+			helpSliderScreen = new ScrollPanel(132, 126, 59, scrollStep, lineHeight, 3, 5, false);
 			helpSliderScreen.parent = helpMenu;
-			clearScoresScreen = new scrollScreen(132, 126, 19, scrollStep, lineHeight, 3, 5, false);
+			clearScoresScreen = new ScrollPanel(132, 126, 19, scrollStep, lineHeight, 3, 5, false);
 			clearScoresScreen.parent = optionsMenu;
-			pauseClearScoresScreen = new scrollScreen(132, 126, 19, scrollStep, lineHeight, 3, 5, false);
+			pauseClearScoresScreen = new ScrollPanel(132, 126, 19, scrollStep, lineHeight, 3, 5, false);
 			pauseClearScoresScreen.parent = pauseOptionsMenu;
-			pauseHelpScreen2 = new scrollScreen(132, 126, 8, scrollStep, lineHeight, 3, 5, false);
+			pauseHelpScreen2 = new ScrollPanel(132, 126, 8, scrollStep, lineHeight, 3, 5, false);
 			pauseHelpScreen2.parent = pauseHelpMenu;
-			pauseHelpScreen1 = new scrollScreen(132, 126, 57, scrollStep, lineHeight, 3, 5, false);
+			pauseHelpScreen1 = new ScrollPanel(132, 126, 57, scrollStep, lineHeight, 3, 5, false);
 			pauseHelpScreen1.parent = pauseHelpMenu;
-			pauseHelpScreen3 = new scrollScreen(132, 126, 58, scrollStep, lineHeight, 3, 5, false);
+			pauseHelpScreen3 = new ScrollPanel(132, 126, 58, scrollStep, lineHeight, 3, 5, false);
 			pauseHelpScreen3.parent = pauseHelpMenu;
-			pauseHelpSliderScreen = new scrollScreen(132, 126, 59, scrollStep, lineHeight, 3, 5, false);
+			pauseHelpSliderScreen = new ScrollPanel(132, 126, 59, scrollStep, lineHeight, 3, 5, false);
 			pauseHelpSliderScreen.parent = pauseHelpMenu;
-			soundPromptScreen = new scrollScreen(132, 176, 0, scrollStep, lineHeight, 3, 5, false);
+			soundPromptScreen = new ScrollPanel(132, 176, 0, scrollStep, lineHeight, 3, 5, false);
 			soundPromptScreen.parent = mainMenu;
 			return;
 		}
 
 		if (a == 5) {
-			submitPromptScreen = new scrollScreen(132, 126, 37, scrollStep, lineHeight, 3, 5, false);
+			submitPromptScreen = new ScrollPanel(132, 126, 37, scrollStep, lineHeight, 3, 5, false);
 			submitPromptScreen.parent = scoreTableMenu;
-			submitErrorScreen = new scrollScreen(132, 126, 40, scrollStep, lineHeight, 3, 5, false);
+			submitErrorScreen = new ScrollPanel(132, 126, 40, scrollStep, lineHeight, 3, 5, false);
 			submitErrorScreen.parent = scoreTableMenu;
-			submitSuccessScreen = new scrollScreen(132, 126, 39, scrollStep, lineHeight, 3, 5, false);
+			submitSuccessScreen = new ScrollPanel(132, 126, 39, scrollStep, lineHeight, 3, 5, false);
 			submitSuccessScreen.parent = scoreTableMenu;
-			submittingScreen = new scrollScreen(132, 126, 38, scrollStep, lineHeight, 3, 5, false);
+			submittingScreen = new ScrollPanel(132, 126, 38, scrollStep, lineHeight, 3, 5, false);
 			submittingScreen.parent = scoreTableMenu;
 			modeMenu = new MenuList(20, 176, 0);
 			modeMenu.parent = mainMenu;
@@ -1474,11 +1475,11 @@ public final class GameScreen extends Canvas {
 					this.nameChars[var5] = new Character(
 							playerName.charAt(var5));
 				} else {
-					this.nameChars[var5] = new Character(' ');
+					this.nameChars[var5] = this.blankChar;
 				}
 			}
 
-			this.nameCursor = playerName.length() - 1;
+			this.nameCursor = Math.max(playerName.length() - 1, 0);
 			this.nameBuffer = new char[this.nameChars.length];
 			if (BPGameMIDlet.gameState.inFrame) {
 				continueItem.selectable = true;
@@ -1567,7 +1568,7 @@ public final class GameScreen extends Canvas {
 	}
 
 	private void loadLogos() {
-		logoImages = GameField.loadLogoImages();
+		logoImages = GameField.loadCannonImages();
 	}
 
 	private void loadProperties() {
@@ -1580,7 +1581,7 @@ public final class GameScreen extends Canvas {
 							i + 1).toString());
 		}
 
-		promoImages = loadImages("");
+		promoImages = loadImages("18");
 
 		if (promoImages == null) {
 			this.hasPromo = false;
@@ -1980,22 +1981,22 @@ public final class GameScreen extends Canvas {
 							currentScreen.paint(g, centerX, 80);
 
 							int var6 = TextRenderer.measureText(TextRenderer.getLabel(38), 0, 0);
-							int var7 = TextRenderer.measureText("", 0, 0);
+							int var7 = TextRenderer.measureText("....", 0, 0);
 							int var2 = (132 + var6 - var7) / 2;
 							g.setClip(0, 0, 132, 176);
 							String var11 = "";
 							switch (waitAnimFrame / 3) {
 								case 1:
-									var11 = "";
+									var11 = ".";
 									break;
 								case 2:
-									var11 = "";
+									var11 = "..";
 									break;
 								case 3:
-									var11 = "";
+									var11 = "...";
 									break;
 								case 4:
-									var11 = "";
+									var11 = "....";
 									break;
 								default:
 									break;
@@ -2111,9 +2112,9 @@ public final class GameScreen extends Canvas {
 			drawHeaderIcon(g, 5);
 		}
 
-		String var3 = BPGameMIDlet.instance.getAppProperty("");
-		String var4 = BPGameMIDlet.instance.getAppProperty("");
-		String var5 = BPGameMIDlet.instance.getAppProperty("");
+		String var3 = BPGameMIDlet.instance.getAppProperty("Promo-Line-1");
+		String var4 = BPGameMIDlet.instance.getAppProperty("Promo-Line-2");
+		String var5 = BPGameMIDlet.instance.getAppProperty("Promo-Line-3");
 		int var1 = (132 - TextRenderer.measureText(var3, 0, 0)) / 2;
 		int var2 = 141;
 		g.setClip(0, 0, 132, 176);
@@ -2196,11 +2197,11 @@ public final class GameScreen extends Canvas {
 							this.nameChars[i] = new Character(playerName
 									.charAt(i));
 						} else {
-							this.nameChars[i] = new Character('_');
+							this.nameChars[i] = this.blankChar;
 						}
 					}
 
-					this.nameCursor = playerName.length() - 1;
+					this.nameCursor = Math.max(playerName.length() - 1, 0);
 					this.nameBuffer = new char[this.nameChars.length];
 				}
 

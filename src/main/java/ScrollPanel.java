@@ -25,9 +25,9 @@ public final class ScrollPanel extends MenuList {
     int textAreaHeight = viewHeight2-(3+(GameScreen.lineHeight+(viewHeight2*1/100)));
     currentRow = scrollOffset2 / (lineHeight + lineSpacing);
 
-    // The version line is drawn only on the speed screen, and only while the view is within its
+    // The version line is drawn only on the info screen, and only while the view is within its
     // first two rows.
-    if (this == GameScreen.speedScreen && currentRow < 2) {
+    if (this == GameScreen.infoScreen && currentRow < 2) {
           TextRenderer.drawItems(16,0,": "+((MIDlet) BPGameMIDlet.instance).getAppProperty("MIDlet-Version"),x_offset + 66, (y + lineHeight - (scrollOffset2))+3, 0, lineSpacing,g,1);
 
       }

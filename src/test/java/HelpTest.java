@@ -1,0 +1,87 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class HelpTest {
+	@BeforeClass
+	public static void start() throws Exception {
+		Phone.start("memory");
+		Phone.firstStart();
+	}
+
+	private static void opens(MenuItem item, MenuList page) throws Exception {
+		MenuList menu = GameScreen.currentScreen;
+		Phone.choose(item);
+		Phone.waitFor(() -> GameScreen.currentScreen == page);
+		Phone.press(Phone.RIGHT_SOFT);
+		Phone.waitFor(() -> GameScreen.currentScreen == menu);
+	}
+
+	@Test
+	public void theHelpPagesAndTheBonusSliderOpenFromTheMainMenu() throws Exception {
+		Phone.toMainMenu();
+		Phone.choose(GameScreen.helpItem);
+		Phone.waitFor(() -> GameScreen.currentScreen == GameScreen.helpMenu);
+		opens(GameScreen.helpItem1, GameScreen.helpScreen1);
+		opens(GameScreen.helpItem2, GameScreen.helpScreen2);
+		opens(GameScreen.helpItem3, GameScreen.helpScreen3);
+		Phone.choose(GameScreen.helpItem4);
+		Phone.waitFor(() -> GameScreen.currentScreen == GameScreen.helpSliderScreen);
+		for (int i = 0; i < 9; i++)
+			Phone.press(Phone.DOWN);
+		assertEquals(7, BPGameMIDlet.instance.canvas.sliderPos);
+		Phone.press(Phone.UP);
+		assertEquals(6, BPGameMIDlet.instance.canvas.sliderPos);
+		Phone.press(Phone.RIGHT_SOFT);
+		Phone.waitFor(() -> GameScreen.currentScreen == GameScreen.helpMenu);
+		Phone.press(Phone.RIGHT_SOFT);
+		Phone.waitFor(() -> GameScreen.currentScreen == GameScreen.mainMenu);
+	}
+
+	@Test
+	public void thePauseMenuOpensTheSameHelp() throws Exception {
+		Phone.toMainMenu();
+		Phone.choose(GameScreen.newGameItem);
+		Phone.choose(GameScreen.firstModeItem);
+		Phone.waitFor(() -> GameScreen.mode == 1);
+		Phone.press(Phone.RIGHT_SOFT);
+		Phone.waitFor(() -> GameScreen.currentScreen == GameScreen.pauseMenu);
+		Phone.choose(GameScreen.helpItem);
+		Phone.waitFor(() -> GameScreen.currentScreen == GameScreen.pauseHelpMenu);
+		opens(GameScreen.pauseHelpItem1, GameScreen.pauseHelpScreen1);
+		opens(GameScreen.pauseHelpItem2, GameScreen.pauseHelpScreen2);
+		opens(GameScreen.pauseHelpItem3, GameScreen.pauseHelpScreen3);
+		Phone.choose(GameScreen.pauseHelpItem4);
+		Phone.waitFor(() -> GameScreen.currentScreen == GameScreen.pauseHelpSliderScreen);
+		Phone.press(Phone.DOWN);
+		assertEquals(1, BPGameMIDlet.instance.canvas.sliderPos);
+		Phone.press(Phone.RIGHT_SOFT);
+		Phone.waitFor(() -> GameScreen.currentScreen == GameScreen.pauseHelpMenu);
+		Phone.press(Phone.RIGHT_SOFT);
+		Phone.waitFor(() -> GameScreen.currentScreen == GameScreen.pauseMenu);
+	}
+
+	@Test
+	public void aLongPageWrapsAndScrollsToItsLastRowOnly() throws Exception {
+		int fitting = TextRenderer.drawItems(0, 52, 0, 13, 50, 105, 80, Image.createImage(132, 176).getGraphics(), 1, 3);
+		assertEquals("each line of a short text is one row", TextRenderer.texts[0].length, fitting);
+
+		Phone.toMainMenu();
+		Phone.choose(GameScreen.helpItem);
+		Phone.choose(GameScreen.helpItem3);
+		ScrollPanel page = GameScreen.helpScreen3;
+		Phone.waitFor(() -> GameScreen.currentScreen == page);
+		int rows = TextRenderer.drawItems(58, 52, 0, 13, 50, 105, 80, Image.createImage(132, 176).getGraphics(), 1, 3);
+		assertTrue("the long lines wrap", rows > TextRenderer.texts[58].length + 5);
+		int row = ScrollPanel.lineHeight + ScrollPanel.lineSpacing;
+		for (int i = 0; i < rows + 2; i++)
+			Phone.press(Phone.DOWN);
+		// paint recounts rowCount while it draws, so it is read until it holds still
+		Phone.waitFor(() -> page.rowCount < rows && page.scrollOffset2 == page.rowCount * row);
+		Phone.press(Phone.UP);
+		assertTrue(page.scrollOffset2 < page.rowCount * row && page.scrollOffset2 % row == 0);
+	}
+}
