@@ -27,8 +27,6 @@ public class MenuItem {
 	}
 
 	public void paint(Graphics g, boolean selected, int theme) {
-		// a grayed row above leaves its clip behind
-		g.setClip(-132, -176, 264, 352);
 		TextRenderer.drawText(this.id,
 				0, 0, 1, g, theme);
 		if (selected && selectable) {

@@ -129,7 +129,7 @@ public final class TextRenderer {
 		g.setClip(0, y, 132, height);
 		int rowHeight = getLineHeight(font) + spacing;
 		for (int i = 0; i < rows.size(); i++)
-			draw((String) rows.elementAt(i), (left + right) / 2, y + offsetY + i * rowHeight,
+			paint((String) rows.elementAt(i), (left + right) / 2, y + offsetY + i * rowHeight,
 					Graphics.TOP | Graphics.HCENTER, g, font);
 		return rows.size();
 	}
@@ -142,7 +142,13 @@ public final class TextRenderer {
 		return fonts[font == 1 ? 1 : 0];
 	}
 
+	/** Text is drawn over the whole screen, whatever clip the caller's pictures left behind. */
 	private static void draw(String s, int x, int y, int anchor, Graphics g, int font) {
+		g.setClip(-g.getTranslateX(), -g.getTranslateY(), 132, 176);
+		paint(s, x, y, anchor, g, font);
+	}
+
+	private static void paint(String s, int x, int y, int anchor, Graphics g, int font) {
 		g.setFont(font(font));
 		g.setColor(colors[font == 1 ? 1 : 0]);
 		g.drawString(s, x, y, anchor);

@@ -1,4 +1,11 @@
 import java.io.File;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Pattern;
+
+import javax.microedition.lcdui.Image;
 
 import org.microemu.app.Headless;
 
@@ -10,6 +17,12 @@ import org.microemu.app.Headless;
 public final class Phone {
 	public static final int LEFT_SOFT = -1, RIGHT_SOFT = -4, UP = -59, DOWN = -60, LEFT = -61, RIGHT = -62,
 			FIRE = -26;
+
+	private static final class Watched extends PrintStream {
+		Watched(PrintStream out) {
+			super(out, true);
+		}
+	}
 
 	public interface Condition {
 		boolean holds() throws Exception;
@@ -39,9 +52,70 @@ public final class Phone {
 		Thread.sleep(200);
 	}
 
+	/** Every line printed so far. */
+	public static final List<String> printed = new ArrayList<>();
+
+	public static boolean hasPrinted(String part) {
+		synchronized (printed) {
+			for (String line : printed)
+				if (line.contains(part))
+					return true;
+		}
+		return false;
+	}
+
+	/** The exceptions printed so far whose trace passes through the game's own classes. */
+	public static final List<String> errors = new ArrayList<>();
+	private static final Pattern GAME_FRAME = Pattern.compile(
+			"\\s+at (BPGameMIDlet|GameScreen|GameField|Bubble|MenuList|MenuItem|ScrollPanel|TextRenderer|ToggleItem|RecordSaver)[.$].*");
+
+	/**
+	 * Watches the console: MicroEmulator prints what paint throws, and Java what ends a thread. A
+	 * missing sound device is not an error of the game's.
+	 */
+	private static PrintStream watch(PrintStream console) {
+		return new PrintStream(new OutputStream() {
+			private final StringBuilder line = new StringBuilder();
+			private String head = "";
+
+			public synchronized void write(int b) {
+				console.write(b);
+				if (b != '\n') {
+					line.append((char) b);
+					return;
+				}
+				String text = line.toString();
+				line.setLength(0);
+				synchronized (printed) {
+					printed.add(text);
+				}
+				if (!text.startsWith("\t") && !text.startsWith(" ") && !text.startsWith("Caused by"))
+					head = text;
+				if (GAME_FRAME.matcher(text).matches() && head.contains("Exception") && !head.contains("javax.sound"))
+					synchronized (errors) {
+						if (!errors.contains(head))
+							errors.add(head);
+					}
+			}
+		}, true);
+	}
+
+	public static void assertNoErrors() {
+		synchronized (errors) {
+			if (!errors.isEmpty())
+				throw new AssertionError("the game threw: " + errors);
+		}
+		if (!BPGameMIDlet.instance.canvas.gameThread.isAlive())
+			throw new AssertionError("the game loop has ended");
+	}
+
 	/** Starts the suite with the given record store ("memory" or "file") and waits for the loading bar to end. */
 	public static GameScreen start(String rms) throws Exception {
 		System.setProperty("java.awt.headless", "true");
+		if (!(System.err instanceof Watched)) {
+			System.setErr(new Watched(watch(System.err)));
+			System.setOut(new Watched(watch(System.out)));
+		}
 		final String[] args = { "--rms", rms, "--appclassloader", "system", "--propertiesjad", "src/main/jad/BPGame.jad",
 				"BPGameMIDlet" };
 		Thread phone = new Thread(() -> Headless.main(args));
@@ -77,6 +151,32 @@ public final class Phone {
 		GameScreen.confirmed = false;
 		GameScreen.playerName = null;
 		return start("file");
+	}
+
+	/**
+	 * Stops the game loop, so that a test can run the game's frames itself, each as long as it
+	 * says, and see the rules step by step.
+	 */
+	public static GameField stopLoop() throws Exception {
+		GameScreen canvas = BPGameMIDlet.instance.canvas;
+		canvas.running = false;
+		canvas.gameThread.join(10000);
+		return BPGameMIDlet.gameState;
+	}
+
+	private static Image screen;
+
+	/** Runs one frame of the game, frameDelta milliseconds long, drawing it off screen. */
+	public static void frame(long frameDelta) {
+		if (screen == null)
+			screen = Image.createImage(132, 176);
+		BPGameMIDlet.gameState.frameDelta = frameDelta;
+		BPGameMIDlet.gameState.runFrame(screen.getGraphics());
+	}
+
+	public static void frames(int count, long frameDelta) {
+		for (int i = 0; i < count; i++)
+			frame(frameDelta);
 	}
 
 	/** Selects a menu's item with the arrows and fire, as a player would. */
