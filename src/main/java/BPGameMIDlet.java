@@ -203,10 +203,10 @@ public class BPGameMIDlet extends MIDlet {
 				canvas.playerName = "HOOVIE";
 			gameState.inFrame = in.readBoolean();
 			if (gameState.inFrame == true) {
-				// The round is reset before its fields are overwritten, so anything not stored
-				// keeps its reset value.
-				gameState.resetRound();
+				// The round is reset for its mode before its fields are overwritten, so anything
+				// not stored keeps its reset value.
 				gameState.gameMode = in.readInt();
+				gameState.resetRound();
 				gameState.shotsLeft = in.readInt();
 				gameState.roundTimer = in.readLong();
 				gameState.score = in.readInt();

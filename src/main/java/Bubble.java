@@ -238,7 +238,7 @@ public final class Bubble {
 		scaledDx = (xSpeed * v) / c;
 		scaledDy = (ySpeed * v) / c;
 		x += scaledDx;
-		y += scaledDy;
+		this.y += scaledDy;
 	}
 
 	public final void paint(Graphics g) {

@@ -596,13 +596,13 @@ public final class GameScreen extends Canvas {
 			case 51:
 				this.keyMask &= ~0x100;
 				break;
-			case 52:
+			case 55:
 				this.keyMask &= ~0x40;
 				break;
 			case 54:
 				this.keyMask &= ~0x200;
 				break;
-			case 55:
+			case 42:
 				this.keyMask &= ~8;
 				break;
 			default:
