@@ -21,12 +21,12 @@ public class GameModesTest {
 		Phone.waitFor(() -> GameScreen.mode == 1 && !field.showingCountdown);
 	}
 
-	/** Puts the cannon under a bubble and catches it. */
-	private static Bubble catchABubble() throws Exception {
+	/** Puts the cannon under a bubble, a bonus one or not, and catches it. */
+	private static Bubble catchABubble(boolean bonus) throws Exception {
 		Phone.waitFor(() -> {
 			for (int i = 0; i < field.enemyCount; i++) {
 				Bubble b = field.enemies[i];
-				if (b.active && !b.bouncing && !b.locked && b.state == 1 && !b.pendingMerge && b.y < 120) {
+				if (b.active && !b.bouncing && b.locked == bonus && b.state == 1 && !b.pendingMerge && b.y < 120) {
 					field.cannonX = Math.max(0, Math.min(100, b.x - 10));
 					Phone.press(Phone.FIRE);
 					if (field.leftGrabbedEnemy != -1)
@@ -47,7 +47,7 @@ public class GameModesTest {
 		Phone.press(Phone.LEFT);
 		assertTrue("the cannon moves", field.cannonX < cannon);
 
-		Bubble caught = catchABubble();
+		Bubble caught = catchABubble(false);
 		Phone.waitFor(() -> caught.y == 140);
 		Phone.press(Phone.FIRE);
 		assertEquals(-1, field.leftGrabbedEnemy);
@@ -75,6 +75,26 @@ public class GameModesTest {
 		Phone.press(Phone.FIRE);
 		Phone.waitFor(() -> GameScreen.mode == 0 && GameScreen.currentScreen == GameScreen.mainMenu);
 		assertFalse(GameScreen.continueItem.selectable);
+	}
+
+	@Test
+	public void aBonusBubbleIsCaughtAndItsEffectRunsAndEnds() throws Exception {
+		newGame(GameScreen.firstModeItem);
+		field.dropTimer = 8000;
+		Phone.waitFor(() -> {
+			boolean assigned = false;
+			for (int i = 0; i < field.enemyCount; i++)
+				assigned |= field.enemies[i].active && field.enemies[i].locked;
+			return assigned;
+		});
+		for (int i = 0; i < field.enemyCount; i++)
+			field.enemies[i].active &= field.enemies[i].locked;
+		Bubble bonus = catchABubble(true);
+		Phone.waitFor(() -> field.attackActive);
+		assertFalse(bonus.active);
+		assertEquals(bonus.frameIndex == 3 ? 3 : bonus.frameIndex, field.shotType);
+		Phone.waitFor(() -> !field.attackActive);
+		assertEquals(1, field.scoreMultiplier);
 	}
 
 	@Test

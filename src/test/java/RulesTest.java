@@ -58,6 +58,7 @@ public class RulesTest {
 	@Test
 	public void aShotBubbleMergesWithItsLaneAndTheGrownBubbleBurstsForPoints() {
 		begin(0);
+		GameScreen.scoresMR[0].score = 30;
 		bubble(50, 40, 1);
 		Bubble shot = shot(50, 100, 1);
 		Phone.frames(5, 50);
@@ -73,6 +74,47 @@ public class RulesTest {
 		Phone.frames(60, 100);
 		assertEquals(0, active());
 		assertEquals("a bubble of 3 is worth (3 - 1)^2 * 10", 40, field.pendingScore);
+		assertEquals("the best single shot", 40, GameScreen.scoresMR[0].score);
+		assertEquals(GameScreen.playerName, GameScreen.scoresMR[0].name);
+		assertTrue(field.newRecordFlag);
+	}
+
+	private static boolean effect(int kind) {
+		switch (kind) {
+		case 3:
+			return field.scoreMultiplier == 2;
+		case 4:
+			return field.aimMode;
+		case 5:
+			return field.randomLaneActive;
+		case 6:
+			return field.slowAttackActive;
+		case 7:
+			return field.reverseControls;
+		case 8:
+			return field.flipActive;
+		case 9:
+			return field.puffsActive;
+		default:
+			return field.holdActive && field.holdMode == 2;
+		}
+	}
+
+	@Test
+	public void eachBonusBubbleCaughtTakesEffectUntilItsTimeRunsOut() {
+		for (int kind = 3; kind <= 10; kind++) {
+			begin(kind == 10 ? 3 : 0);
+			Bubble bonus = bubble(field.cannonX + 10, 60, 0);
+			bonus.locked = true;
+			bonus.frameIndex = kind;
+			BPGameMIDlet.instance.canvas.keyMask = kind == 10 ? 0x40 : 64;
+			for (int i = 0; i < 40 && bonus.active; i++)
+				Phone.frame(50);
+			assertFalse("caught and used: " + kind, bonus.active);
+			assertTrue("takes effect: " + kind, effect(kind) && field.attackActive);
+			Phone.frames(90, 100);
+			assertFalse("ends: " + kind, effect(kind) || field.attackActive || field.holdMode != 0);
+		}
 	}
 
 	@Test
