@@ -44,6 +44,7 @@ public class PauseTest {
 	@Test
 	public void b_continueRestoresTheSavedRoundAfterARestart() throws Exception {
 		pause();
+		Thread.sleep(300); // a frame being drawn as the key came may still add a bubble
 		int bubbles = 0;
 		for (int i = 0; i < BPGameMIDlet.gameState.enemyCount; i++)
 			if (BPGameMIDlet.gameState.enemies[i].active)

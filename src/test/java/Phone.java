@@ -196,7 +196,8 @@ public final class Phone {
 		waitFor(() -> !canvas.keyPending);
 		Thread.sleep(200);
 		canvas.keyReleased(key);
-		waitFor(() -> !canvas.keyReleasePending);
+		// a key that ends the game leaves its release to nobody
+		waitFor(() -> !canvas.keyReleasePending || !canvas.gameThread.isAlive());
 		Thread.sleep(50);
 	}
 
