@@ -87,6 +87,8 @@ public class GameModesTest {
 				assigned |= field.enemies[i].active && field.enemies[i].locked;
 			return assigned;
 		});
+		// the bonus bubble alone, so that the cannon can only catch it
+		field.maxEnemies = 0;
 		for (int i = 0; i < field.enemyCount; i++)
 			field.enemies[i].active &= field.enemies[i].locked;
 		Bubble bonus = catchABubble(true);

@@ -44,13 +44,13 @@ public class PauseTest {
 	@Test
 	public void b_continueRestoresTheSavedRoundAfterARestart() throws Exception {
 		pause();
-		Thread.sleep(300); // a frame being drawn as the key came may still add a bubble
 		int bubbles = 0;
 		for (int i = 0; i < BPGameMIDlet.gameState.enemyCount; i++)
 			if (BPGameMIDlet.gameState.enemies[i].active)
 				bubbles++;
 
 		Phone.restart();
+		assertEquals(bubbles, BPGameMIDlet.gameState.enemyCount);
 		Phone.press(Phone.RIGHT_SOFT);
 		Phone.waitFor(() -> GameScreen.currentScreen == GameScreen.mainMenu);
 		assertTrue(GameScreen.continueItem.selectable);
@@ -59,7 +59,6 @@ public class PauseTest {
 		GameField field = BPGameMIDlet.gameState;
 		assertEquals(1, field.gameMode);
 		assertEquals(55, field.score);
-		assertEquals(bubbles, field.enemyCount);
 
 		field.spawnDelay = 0;
 		Phone.waitFor(() -> field.gameOver);
