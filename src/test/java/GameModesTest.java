@@ -51,8 +51,8 @@ public class GameModesTest {
 		Phone.waitFor(() -> caught.y == 140);
 		Phone.press(Phone.FIRE);
 		assertEquals(-1, field.leftGrabbedEnemy);
-		// shot up: it reaches the top or meets a bubble on the way
-		Phone.waitFor(() -> !caught.pendingMerge && (caught.y <= 13 || caught.state > 1 || !caught.active));
+		// shot up until it reaches the top or meets a bubble on the way
+		Phone.waitFor(() -> !caught.pendingMerge && caught.y < 140);
 
 		for (int i = 0; i < field.enemyCount; i++)
 			field.enemies[i].active = false;

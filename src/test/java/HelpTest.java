@@ -43,12 +43,7 @@ public class HelpTest {
 
 	@Test
 	public void thePauseMenuOpensTheSameHelp() throws Exception {
-		Phone.toMainMenu();
-		Phone.choose(GameScreen.newGameItem);
-		Phone.choose(GameScreen.firstModeItem);
-		Phone.waitFor(() -> GameScreen.mode == 1);
-		Phone.press(Phone.RIGHT_SOFT);
-		Phone.waitFor(() -> GameScreen.currentScreen == GameScreen.pauseMenu);
+		Phone.pausedGame();
 		Phone.choose(GameScreen.helpItem);
 		Phone.waitFor(() -> GameScreen.currentScreen == GameScreen.pauseHelpMenu);
 		opens(GameScreen.pauseHelpItem1, GameScreen.pauseHelpScreen1);

@@ -35,12 +35,7 @@ public class LanguageTest {
 		assertEquals("Options", TextRenderer.getText(4));
 		assertEquals("Language", TextRenderer.getText(GameScreen.languageItem.id));
 
-		Phone.toMainMenu();
-		Phone.choose(GameScreen.newGameItem);
-		Phone.choose(GameScreen.firstModeItem);
-		Phone.waitFor(() -> GameScreen.mode == 1);
-		Phone.press(Phone.RIGHT_SOFT);
-		Phone.waitFor(() -> GameScreen.currentScreen == GameScreen.pauseMenu);
+		Phone.pausedGame();
 		Phone.choose(GameScreen.optionsItem);
 		Phone.waitFor(() -> GameScreen.currentScreen == GameScreen.pauseOptionsMenu);
 		Phone.choose(GameScreen.languageItem);

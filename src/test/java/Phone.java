@@ -109,6 +109,16 @@ public final class Phone {
 			throw new AssertionError("the game loop has ended");
 	}
 
+	/** Starts a game of the first mode from the main menu and pauses it. */
+	public static void pausedGame() throws Exception {
+		toMainMenu();
+		choose(GameScreen.newGameItem);
+		choose(GameScreen.firstModeItem);
+		waitFor(() -> GameScreen.mode == 1);
+		press(RIGHT_SOFT);
+		waitFor(() -> GameScreen.currentScreen == GameScreen.pauseMenu);
+	}
+
 	/** Starts the suite with the given record store ("memory" or "file") and waits for the loading bar to end. */
 	public static GameScreen start(String rms) throws Exception {
 		System.setProperty("java.awt.headless", "true");

@@ -57,12 +57,7 @@ public class ScoresTest {
 		assertCleared();
 
 		someScores();
-		Phone.toMainMenu();
-		Phone.choose(GameScreen.newGameItem);
-		Phone.choose(GameScreen.firstModeItem);
-		Phone.waitFor(() -> GameScreen.mode == 1);
-		Phone.press(Phone.RIGHT_SOFT);
-		Phone.waitFor(() -> GameScreen.currentScreen == GameScreen.pauseMenu);
+		Phone.pausedGame();
 		Phone.choose(GameScreen.optionsItem);
 		Phone.choose(GameScreen.clearScoresItem);
 		Phone.waitFor(() -> GameScreen.currentScreen == GameScreen.pauseClearScoresScreen);
