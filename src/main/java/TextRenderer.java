@@ -1,3 +1,4 @@
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Vector;
 
@@ -157,17 +158,13 @@ public final class TextRenderer {
 	private static String read(MIDlet midlet, String name) {
 		try {
 			InputStream in = midlet.getClass().getResourceAsStream(name);
+			ByteArrayOutputStream all = new ByteArrayOutputStream();
 			byte[] buffer = new byte[1024];
-			byte[] all = new byte[0];
 			int n;
-			while ((n = in.read(buffer)) > 0) {
-				byte[] grown = new byte[all.length + n];
-				System.arraycopy(all, 0, grown, 0, all.length);
-				System.arraycopy(buffer, 0, grown, all.length, n);
-				all = grown;
-			}
+			while ((n = in.read(buffer)) > 0)
+				all.write(buffer, 0, n);
 			in.close();
-			return new String(all, "UTF-8");
+			return new String(all.toByteArray(), "UTF-8");
 		} catch (Exception e) {
 			return "";
 		}
