@@ -10,8 +10,7 @@ public class ExitTest {
 		Phone.firstStart();
 		GameScreen canvas = BPGameMIDlet.instance.canvas;
 		GameScreen.scoresMM[0].score = 77;
-		Phone.choose(GameScreen.exitItem);
-		Phone.waitFor(() -> GameScreen.currentScreen == GameScreen.exitScreen);
+		Phone.open(GameScreen.exitItem, GameScreen.exitScreen);
 		Phone.press(Phone.LEFT_SOFT);
 		Phone.waitFor(() -> GameScreen.screenState == 102);
 		Phone.press(Phone.RIGHT_SOFT);

@@ -14,49 +14,39 @@ public class HelpTest {
 
 	private static void opens(MenuItem item, MenuList page) throws Exception {
 		MenuList menu = GameScreen.currentScreen;
-		Phone.choose(item);
-		Phone.waitFor(() -> GameScreen.currentScreen == page);
-		Phone.press(Phone.RIGHT_SOFT);
-		Phone.waitFor(() -> GameScreen.currentScreen == menu);
+		Phone.open(item, page);
+		Phone.back(menu);
 	}
 
 	@Test
 	public void theHelpPagesAndTheBonusSliderOpenFromTheMainMenu() throws Exception {
 		Phone.toMainMenu();
-		Phone.choose(GameScreen.helpItem);
-		Phone.waitFor(() -> GameScreen.currentScreen == GameScreen.helpMenu);
+		Phone.open(GameScreen.helpItem, GameScreen.helpMenu);
 		opens(GameScreen.helpItem1, GameScreen.helpScreen1);
 		opens(GameScreen.helpItem2, GameScreen.helpScreen2);
 		opens(GameScreen.helpItem3, GameScreen.helpScreen3);
-		Phone.choose(GameScreen.helpItem4);
-		Phone.waitFor(() -> GameScreen.currentScreen == GameScreen.helpSliderScreen);
+		Phone.open(GameScreen.helpItem4, GameScreen.helpSliderScreen);
 		for (int i = 0; i < 9; i++)
 			Phone.press(Phone.DOWN);
 		assertEquals(7, BPGameMIDlet.instance.canvas.sliderPos);
 		Phone.press(Phone.UP);
 		assertEquals(6, BPGameMIDlet.instance.canvas.sliderPos);
-		Phone.press(Phone.RIGHT_SOFT);
-		Phone.waitFor(() -> GameScreen.currentScreen == GameScreen.helpMenu);
-		Phone.press(Phone.RIGHT_SOFT);
-		Phone.waitFor(() -> GameScreen.currentScreen == GameScreen.mainMenu);
+		Phone.back(GameScreen.helpMenu);
+		Phone.back(GameScreen.mainMenu);
 	}
 
 	@Test
 	public void thePauseMenuOpensTheSameHelp() throws Exception {
 		Phone.pausedGame();
-		Phone.choose(GameScreen.helpItem);
-		Phone.waitFor(() -> GameScreen.currentScreen == GameScreen.pauseHelpMenu);
+		Phone.open(GameScreen.helpItem, GameScreen.pauseHelpMenu);
 		opens(GameScreen.pauseHelpItem1, GameScreen.pauseHelpScreen1);
 		opens(GameScreen.pauseHelpItem2, GameScreen.pauseHelpScreen2);
 		opens(GameScreen.pauseHelpItem3, GameScreen.pauseHelpScreen3);
-		Phone.choose(GameScreen.pauseHelpItem4);
-		Phone.waitFor(() -> GameScreen.currentScreen == GameScreen.pauseHelpSliderScreen);
+		Phone.open(GameScreen.pauseHelpItem4, GameScreen.pauseHelpSliderScreen);
 		Phone.press(Phone.DOWN);
 		assertEquals(1, BPGameMIDlet.instance.canvas.sliderPos);
-		Phone.press(Phone.RIGHT_SOFT);
-		Phone.waitFor(() -> GameScreen.currentScreen == GameScreen.pauseHelpMenu);
-		Phone.press(Phone.RIGHT_SOFT);
-		Phone.waitFor(() -> GameScreen.currentScreen == GameScreen.pauseMenu);
+		Phone.back(GameScreen.pauseHelpMenu);
+		Phone.back(GameScreen.pauseMenu);
 	}
 
 	@Test

@@ -25,21 +25,17 @@ public class LanguageTest {
 
 	@Test
 	public void b_optionsAndThePauseMenusOptionsSwitchEveryText() throws Exception {
-		Phone.press(Phone.RIGHT_SOFT);
-		Phone.waitFor(() -> GameScreen.currentScreen == GameScreen.mainMenu);
+		Phone.back(GameScreen.mainMenu);
 		Phone.choose(GameScreen.optionsItem);
-		Phone.choose(GameScreen.languageItem);
-		Phone.waitFor(() -> GameScreen.currentScreen == GameScreen.languageMenu);
+		Phone.open(GameScreen.languageItem, GameScreen.languageMenu);
 		Phone.press(Phone.FIRE);
 		Phone.waitFor(() -> GameScreen.currentScreen == GameScreen.optionsMenu);
 		assertEquals("Options", TextRenderer.getText(4));
 		assertEquals("Language", TextRenderer.getText(GameScreen.languageItem.id));
 
 		Phone.pausedGame();
-		Phone.choose(GameScreen.optionsItem);
-		Phone.waitFor(() -> GameScreen.currentScreen == GameScreen.pauseOptionsMenu);
-		Phone.choose(GameScreen.languageItem);
-		Phone.waitFor(() -> GameScreen.currentScreen == GameScreen.pauseLanguageMenu);
+		Phone.open(GameScreen.optionsItem, GameScreen.pauseOptionsMenu);
+		Phone.open(GameScreen.languageItem, GameScreen.pauseLanguageMenu);
 		Phone.press(Phone.DOWN, Phone.FIRE);
 		Phone.waitFor(() -> GameScreen.currentScreen == GameScreen.pauseOptionsMenu);
 		assertEquals("Opcje", TextRenderer.getText(4));

@@ -41,8 +41,7 @@ public class NameTest {
 		Phone.restart();
 		assertEquals("BOA", GameScreen.playerName);
 		assertEquals("BOA", GameScreen.scoresTM[0].name);
-		Phone.press(Phone.RIGHT_SOFT);
-		Phone.waitFor(() -> GameScreen.currentScreen == GameScreen.mainMenu);
+		Phone.back(GameScreen.mainMenu);
 	}
 
 	@Test

@@ -15,8 +15,7 @@ public class PauseTest {
 	}
 
 	private static void pause() throws Exception {
-		Phone.press(Phone.RIGHT_SOFT);
-		Phone.waitFor(() -> GameScreen.currentScreen == GameScreen.pauseMenu && GameScreen.mode == 0);
+		Phone.back(GameScreen.pauseMenu);
 	}
 
 	@Test
@@ -31,8 +30,7 @@ public class PauseTest {
 		Phone.waitFor(() -> GameScreen.mode == 1);
 
 		pause();
-		Phone.choose(GameScreen.mainMenuItem);
-		Phone.waitFor(() -> GameScreen.currentScreen == GameScreen.mainMenu);
+		Phone.open(GameScreen.mainMenuItem, GameScreen.mainMenu);
 		assertTrue(GameScreen.continueItem.selectable);
 		assertEquals(0, GameScreen.mainMenu.selected);
 		Phone.press(Phone.FIRE);
@@ -51,8 +49,7 @@ public class PauseTest {
 
 		Phone.restart();
 		assertEquals(bubbles, BPGameMIDlet.gameState.enemyCount);
-		Phone.press(Phone.RIGHT_SOFT);
-		Phone.waitFor(() -> GameScreen.currentScreen == GameScreen.mainMenu);
+		Phone.back(GameScreen.mainMenu);
 		assertTrue(GameScreen.continueItem.selectable);
 		Phone.press(Phone.FIRE);
 		Phone.waitFor(() -> GameScreen.mode == 1);

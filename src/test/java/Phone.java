@@ -115,8 +115,7 @@ public final class Phone {
 		choose(GameScreen.newGameItem);
 		choose(GameScreen.firstModeItem);
 		waitFor(() -> GameScreen.mode == 1);
-		press(RIGHT_SOFT);
-		waitFor(() -> GameScreen.currentScreen == GameScreen.pauseMenu);
+		back(GameScreen.pauseMenu);
 	}
 
 	/** Starts the suite with the given record store ("memory" or "file") and waits for the loading bar to end. */
@@ -187,6 +186,18 @@ public final class Phone {
 	public static void frames(int count, long frameDelta) {
 		for (int i = 0; i < count; i++)
 			frame(frameDelta);
+	}
+
+	/** Selects a menu's item and waits for the screen it opens. */
+	public static void open(MenuItem item, MenuList screen) throws Exception {
+		choose(item);
+		waitFor(() -> GameScreen.currentScreen == screen);
+	}
+
+	/** Right soft, and waits for the menu it leads back to. */
+	public static void back(MenuList screen) throws Exception {
+		press(RIGHT_SOFT);
+		waitFor(() -> GameScreen.currentScreen == screen && GameScreen.mode == 0);
 	}
 
 	/** Selects a menu's item with the arrows and fire, as a player would. */

@@ -46,10 +46,8 @@ public class ScoresTest {
 		someScores();
 		Phone.toMainMenu();
 		Phone.choose(GameScreen.optionsItem);
-		Phone.choose(GameScreen.clearScoresItem);
-		Phone.waitFor(() -> GameScreen.currentScreen == GameScreen.clearScoresScreen);
-		Phone.press(Phone.RIGHT_SOFT);
-		Phone.waitFor(() -> GameScreen.currentScreen == GameScreen.optionsMenu);
+		Phone.open(GameScreen.clearScoresItem, GameScreen.clearScoresScreen);
+		Phone.back(GameScreen.optionsMenu);
 		assertEquals("no clears nothing", 120, GameScreen.scoresTM[0].score);
 		Phone.choose(GameScreen.clearScoresItem);
 		Phone.press(Phone.LEFT_SOFT);
@@ -59,8 +57,7 @@ public class ScoresTest {
 		someScores();
 		Phone.pausedGame();
 		Phone.choose(GameScreen.optionsItem);
-		Phone.choose(GameScreen.clearScoresItem);
-		Phone.waitFor(() -> GameScreen.currentScreen == GameScreen.pauseClearScoresScreen);
+		Phone.open(GameScreen.clearScoresItem, GameScreen.pauseClearScoresScreen);
 		Phone.press(Phone.LEFT_SOFT);
 		Phone.waitFor(() -> GameScreen.currentScreen == GameScreen.pauseOptionsMenu);
 		assertCleared();

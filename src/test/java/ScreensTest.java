@@ -2,15 +2,10 @@ import org.junit.Test;
 
 /** Steps through every screen the game draws, as a player would, and fails on anything it throws. */
 public class ScreensTest {
+	/** Opens a screen and lets it be drawn a few times. */
 	private static void visit(MenuItem item, MenuList screen) throws Exception {
-		Phone.choose(item);
-		Phone.waitFor(() -> GameScreen.currentScreen == screen);
+		Phone.open(item, screen);
 		Thread.sleep(200);
-	}
-
-	private static void back(MenuList screen) throws Exception {
-		Phone.press(Phone.RIGHT_SOFT);
-		Phone.waitFor(() -> GameScreen.currentScreen == screen && GameScreen.mode == 0);
 	}
 
 	private static void play(int mode, int... keys) throws Exception {
@@ -27,10 +22,10 @@ public class ScreensTest {
 
 		visit(GameScreen.optionsItem, GameScreen.optionsMenu);
 		visit(GameScreen.languageItem, GameScreen.languageMenu);
-		back(GameScreen.optionsMenu);
+		Phone.back(GameScreen.optionsMenu);
 		visit(GameScreen.clearScoresItem, GameScreen.clearScoresScreen);
-		back(GameScreen.optionsMenu);
-		back(GameScreen.mainMenu);
+		Phone.back(GameScreen.optionsMenu);
+		Phone.back(GameScreen.mainMenu);
 
 		visit(GameScreen.highScoresItem, GameScreen.scoreTableMenu);
 		for (MenuItem table : new MenuItem[] { GameScreen.tmTableItem, GameScreen.mmTableItem, GameScreen.mrTableItem }) {
@@ -40,21 +35,21 @@ public class ScreensTest {
 			Phone.waitFor(() -> GameScreen.currentScreen == GameScreen.submitPromptScreen);
 			Phone.press(Phone.RIGHT_SOFT);
 			Phone.waitFor(() -> GameScreen.mode == 2);
-			back(GameScreen.scoreTableMenu);
+			Phone.back(GameScreen.scoreTableMenu);
 		}
-		back(GameScreen.mainMenu);
+		Phone.back(GameScreen.mainMenu);
 
 		visit(GameScreen.helpItem, GameScreen.helpMenu);
 		visit(GameScreen.helpItem1, GameScreen.helpScreen1);
-		back(GameScreen.helpMenu);
+		Phone.back(GameScreen.helpMenu);
 		visit(GameScreen.helpItem4, GameScreen.helpSliderScreen);
 		for (int i = 0; i < 8; i++)
 			Phone.press(Phone.DOWN);
-		back(GameScreen.helpMenu);
-		back(GameScreen.mainMenu);
+		Phone.back(GameScreen.helpMenu);
+		Phone.back(GameScreen.mainMenu);
 		visit(GameScreen.infoItem, GameScreen.infoScreen);
 		Phone.press(Phone.DOWN, Phone.DOWN);
-		back(GameScreen.mainMenu);
+		Phone.back(GameScreen.mainMenu);
 
 		Phone.choose(GameScreen.moreItem);
 		Phone.waitFor(() -> GameScreen.screenState == 101);
@@ -64,19 +59,18 @@ public class ScreensTest {
 		visit(GameScreen.newGameItem, GameScreen.modeMenu);
 		Phone.choose(GameScreen.firstModeItem);
 		play(0, Phone.LEFT, Phone.FIRE, Phone.RIGHT, Phone.RIGHT, Phone.FIRE);
-		Phone.press(Phone.RIGHT_SOFT);
-		Phone.waitFor(() -> GameScreen.currentScreen == GameScreen.pauseMenu);
+		Phone.back(GameScreen.pauseMenu);
 		visit(GameScreen.optionsItem, GameScreen.pauseOptionsMenu);
 		visit(GameScreen.languageItem, GameScreen.pauseLanguageMenu);
-		back(GameScreen.pauseOptionsMenu);
+		Phone.back(GameScreen.pauseOptionsMenu);
 		visit(GameScreen.clearScoresItem, GameScreen.pauseClearScoresScreen);
-		back(GameScreen.pauseOptionsMenu);
-		back(GameScreen.pauseMenu);
+		Phone.back(GameScreen.pauseOptionsMenu);
+		Phone.back(GameScreen.pauseMenu);
 		visit(GameScreen.helpItem, GameScreen.pauseHelpMenu);
 		visit(GameScreen.pauseHelpItem4, GameScreen.pauseHelpSliderScreen);
 		Phone.press(Phone.DOWN);
-		back(GameScreen.pauseHelpMenu);
-		back(GameScreen.pauseMenu);
+		Phone.back(GameScreen.pauseHelpMenu);
+		Phone.back(GameScreen.pauseMenu);
 		Phone.choose(GameScreen.resumeItem);
 		Phone.waitFor(() -> GameScreen.mode == 1);
 		BPGameMIDlet.gameState.roundTimer = 100;
@@ -87,18 +81,15 @@ public class ScreensTest {
 		visit(GameScreen.newGameItem, GameScreen.modeMenu);
 		Phone.choose(GameScreen.secondModeItem);
 		play(1, Phone.FIRE, Phone.LEFT, Phone.FIRE);
-		Phone.press(Phone.RIGHT_SOFT);
-		Phone.waitFor(() -> GameScreen.currentScreen == GameScreen.pauseMenu);
-		Phone.choose(GameScreen.mainMenuItem);
-		Phone.waitFor(() -> GameScreen.currentScreen == GameScreen.mainMenu);
+		Phone.back(GameScreen.pauseMenu);
+		Phone.open(GameScreen.mainMenuItem, GameScreen.mainMenu);
 
 		visit(GameScreen.newGameItem, GameScreen.modeMenu);
 		visit(GameScreen.difficultyItem, GameScreen.difficultyMenu);
 		Phone.choose(GameScreen.easyItem);
 		play(3, '1', '7', '3', '6', '7', '6');
 
-		Phone.press(Phone.RIGHT_SOFT);
-		Phone.waitFor(() -> GameScreen.currentScreen == GameScreen.pauseMenu);
+		Phone.back(GameScreen.pauseMenu);
 		visit(GameScreen.exitItem, GameScreen.pauseExitScreen);
 		Phone.press(Phone.LEFT_SOFT);
 		Phone.waitFor(() -> GameScreen.screenState == 102);

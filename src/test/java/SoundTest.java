@@ -32,8 +32,7 @@ public class SoundTest {
 	@Test
 	public void b_theToggleInOptionsSwitchesSoundOffAndOn() throws Exception {
 		Phone.toMainMenu();
-		Phone.choose(GameScreen.optionsItem);
-		Phone.waitFor(() -> GameScreen.currentScreen == GameScreen.optionsMenu);
+		Phone.open(GameScreen.optionsItem, GameScreen.optionsMenu);
 		if (GameScreen.soundToggle.value == 0) {
 			Phone.press(Phone.FIRE);
 			Phone.waitFor(() -> GameScreen.soundToggle.value == 1);
