@@ -3,7 +3,7 @@ import javax.microedition.io.HttpConnection;
 
 /**
  * Sends one score, "name/table/score", to the score server named by the app property
- * Score-Server, then shows whether it was taken.
+ * Score-Server, then shows whether it was taken; the next confirm may send again.
  */
 public class RecordSaver implements Runnable {
 	private BPGameMIDlet midlet;
@@ -29,6 +29,7 @@ public class RecordSaver implements Runnable {
 			connection.close();
 		} catch (Exception e) {
 		}
+		midlet.canvas.submitted = false;
 		GameScreen.currentScreen = accepted ? GameScreen.submitSuccessScreen : GameScreen.submitErrorScreen;
 	}
 }

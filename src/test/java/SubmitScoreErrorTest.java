@@ -2,8 +2,20 @@ import org.junit.Test;
 
 public class SubmitScoreErrorTest {
 	@Test
-	public void withNoServerTheErrorScreenShows() throws Exception {
+	public void withNoServerTheErrorScreenShowsAndTheNextTrySends() throws Exception {
 		SubmitScoreTest.submitFromTheFirstTable();
 		Phone.waitFor(() -> GameScreen.currentScreen == GameScreen.submitErrorScreen);
+		ScoreServerStub server = new ScoreServerStub();
+		try {
+			Phone.press(Phone.RIGHT_SOFT);
+			Phone.waitFor(() -> GameScreen.mode == 2);
+			Phone.press(Phone.LEFT_SOFT);
+			Phone.waitFor(() -> GameScreen.currentScreen == GameScreen.submitPromptScreen);
+			Phone.press(Phone.LEFT_SOFT);
+			Phone.waitFor(() -> GameScreen.currentScreen == GameScreen.submitSuccessScreen);
+			Phone.waitFor(() -> server.printed.contains("stored in HooviesTM: ANN B 120 (1 in the table)"));
+		} finally {
+			server.stop();
+		}
 	}
 }
