@@ -203,9 +203,14 @@ public class BPGameMIDlet extends MIDlet {
 				canvas.playerName = "HOOVIE";
 			gameState.inFrame = in.readBoolean();
 			if (gameState.inFrame == true) {
-				// The round is reset for its mode before its fields are overwritten, so anything
-				// not stored keeps its reset value.
+				// The round is reset for its mode and level before its fields are overwritten, so
+				// anything not stored (the lane count among them) keeps its reset value. The level
+				// lies 20 bytes on, past shotsLeft, roundTimer, score and pendingScore.
 				gameState.gameMode = in.readInt();
+				in.mark(24);
+				in.skipBytes(20);
+				gameState.level = in.readInt();
+				in.reset();
 				gameState.resetRound();
 				gameState.shotsLeft = in.readInt();
 				gameState.roundTimer = in.readLong();

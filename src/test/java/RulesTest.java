@@ -213,4 +213,20 @@ public class RulesTest {
 		assertEquals(2, field.enemies[0].state);
 		assertEquals("the second mode ends at 25 bubbles", 25, field.maxEnemies);
 	}
+
+	@Test
+	public void aRestoredWiderVersusRoundRunsToItsEnd() {
+		begin(3);
+		field.level = 1;
+		field.resetRound();
+		bubble(80, 40, 3);
+		field.inFrame = true;
+		BPGameMIDlet.instance.save();
+
+		field.startGameMode(0);
+		BPGameMIDlet.instance.load();
+		field.shotsLeft = 0;
+		Phone.frames(60, 100);
+		assertTrue("the round is over", field.roundOver);
+	}
 }
