@@ -8,10 +8,7 @@ public class SubmitScoreErrorTest {
 		ScoreServerStub server = new ScoreServerStub();
 		try {
 			Phone.press(Phone.RIGHT_SOFT);
-			Phone.waitFor(() -> GameScreen.mode == 2);
-			Phone.press(Phone.LEFT_SOFT);
-			Phone.waitFor(() -> GameScreen.currentScreen == GameScreen.submitPromptScreen);
-			Phone.press(Phone.LEFT_SOFT);
+			SubmitScoreTest.send();
 			Phone.waitFor(() -> GameScreen.currentScreen == GameScreen.submitSuccessScreen);
 			Phone.waitFor(() -> server.printed.contains("stored in HooviesTM: ANN B 120 (1 in the table)"));
 		} finally {

@@ -11,6 +11,11 @@ public class SubmitScoreTest {
 		GameScreen.scoresTM[0].score = 120;
 		Phone.choose(GameScreen.highScoresItem);
 		Phone.choose(GameScreen.tmTableItem);
+		send();
+	}
+
+	/** From a shown table: left soft, then confirm. */
+	static void send() throws Exception {
 		Phone.waitFor(() -> GameScreen.mode == 2);
 		Phone.press(Phone.LEFT_SOFT);
 		Phone.waitFor(() -> GameScreen.currentScreen == GameScreen.submitPromptScreen);
