@@ -150,9 +150,7 @@ public final class Phone {
 	 * the phone off and on. What the saved record restores is first set to what a new VM starts with.
 	 */
 	public static GameScreen restart() throws Exception {
-		GameScreen canvas = BPGameMIDlet.instance.canvas;
-		canvas.running = false;
-		canvas.gameThread.join(10000);
+		stopLoop();
 		BPGameMIDlet.instance = null;
 		GameScreen.currentScreen = null;
 		GameScreen.mode = 0;
