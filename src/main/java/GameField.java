@@ -1196,7 +1196,7 @@ public final class GameField
             enemies[rightGrabbedEnemy].frameCounter = 1;
             enemies[rightGrabbedEnemy].shrinkStep = -10;
             enemies[rightGrabbedEnemy].ySpeed = -10;
-            enemies[rightGrabbedEnemy].xSpeed = cannonX > 66 ? 10 : -10;
+            enemies[rightGrabbedEnemy].xSpeed = cannonXRight > 66 ? 10 : -10;
             enemies[rightGrabbedEnemy].xShrinkDelay = randomInRange(10,40);
             enemies[rightGrabbedEnemy].yShrinkDelay = randomInRange(10,40);
             enemies[rightGrabbedEnemy].pendingMerge = true;
@@ -1473,8 +1473,8 @@ public final class GameField
 	                                rightCaught = enemies[i].shrinkHeight(-12, j, substeps);
 	                                if(!rightCaught)
 	                                {
-	                                    dropAnimating = true;
-	                                    leftRecoilPhase = 1; 
+	                                    rightDropAnimating = true;
+	                                    rightRecoilPhase = 1; 
 	                                    activateAttack(i);
 	                                    if(holdActive)
 	                                        holdMode = 1;
@@ -1515,6 +1515,7 @@ public final class GameField
 
 				if(enemies[i].pendingMerge)
 				{
+					isCeiling = false;
 					if(gameMode != 2) 
 					{
 					    for(int mi = i; mi < enemyCount - 1; mi++)

@@ -79,6 +79,17 @@ public class RulesTest {
 		assertTrue(field.newRecordFlag);
 	}
 
+	@Test
+	public void aShotThatMergesLeavesAnotherShotRising() {
+		begin(0);
+		Bubble first = shot(50, 70, 1);
+		bubble(50, 40, 1);
+		Bubble second = shot(90, 150, 2);
+		Phone.frames(3, 50);
+		assertEquals(2, first.state);
+		assertTrue(second.pendingMerge);
+	}
+
 	private static boolean effect(int kind) {
 		switch (kind) {
 		case 3:
