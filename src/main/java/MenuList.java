@@ -147,12 +147,12 @@ public class MenuList {
 		}
 		this.selected--;
 		// Before the first selectable row, a list that fits wraps to the end, and a list that
-		// overflows stays at 0.
+		// overflows stays on its first selectable row.
 		if (this.selected < skip) {
 			if (!isOverflowing()) {
 				this.selected = items.size() - 1;
 			} else {
-				this.selected = 0;
+				this.selected = skip;
 			}
 		}
 		if (selected * ((MenuItem) items.elementAt(selected)).height
