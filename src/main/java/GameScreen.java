@@ -1613,7 +1613,7 @@ public final class GameScreen extends Canvas {
 			break;
 		case 5:
 			gctx.drawImage(GameField.menuImages[5], 127
-					- GameField.menuImages[4].getWidth(), 164, 0);
+					- GameField.menuImages[5].getWidth(), 164, 0);
 			break;
 		case 6:
 			gctx.drawImage(GameField.menuImages[6], 127

@@ -151,7 +151,7 @@ public final class ScrollPanel extends MenuList {
     else if (scrollingDown2)
       selectNext();
 
-    if (accelTicks < 20)
+    if (accelTicks < 25)
       accelTicks += 1;
   }
 
