@@ -305,7 +305,7 @@ public final class GameScreen extends Canvas {
 		}
 	}
 
-	public GameScreen(BPGameMIDlet a0) {
+	public GameScreen(BPGameMIDlet midlet) {
 		scoresTM = new ScoreEntry[5];
 		scoresMM = new ScoreEntry[5];
 		scoresMR = new ScoreEntry[5];
@@ -319,8 +319,7 @@ public final class GameScreen extends Canvas {
 
 		centerX = 66;
 
-		a0.getAppProperty("MIDlet-Version");
-		midlet = a0;
+		GameScreen.midlet = midlet;
 
 		loadLogos();
 		screenState = 0;
@@ -363,7 +362,7 @@ public final class GameScreen extends Canvas {
 									this.maxFrameTime - this.spent > 1L ? this.maxFrameTime
 											- this.spent
 											: 1L);
-						} catch (InterruptedException var2) {
+						} catch (InterruptedException e) {
 						}
 
 						this.lastTime = System.currentTimeMillis();
@@ -412,7 +411,7 @@ public final class GameScreen extends Canvas {
 
 						try {
 							Thread.sleep(500L);
-						} catch (InterruptedException var3) {
+						} catch (InterruptedException e) {
 						}
 					}
 				}
@@ -480,9 +479,9 @@ public final class GameScreen extends Canvas {
 
 	}
 
-	private void handleGameKey(int a0) {
+	private void handleGameKey(int keyCode) {
 		try {
-			switch (a0) {
+			switch (keyCode) {
 			case -62:
 			case 54:
 				this.keyMask = 8;
@@ -526,14 +525,14 @@ public final class GameScreen extends Canvas {
 				this.keyMask = 16;
 				break;
 			}
-		} catch (IllegalArgumentException var2) {
+		} catch (IllegalArgumentException e) {
 		}
 
 	}
 
-	private void handleMenuKey(int a0) {
+	private void handleMenuKey(int keyCode) {
 		try {
-			switch (a0) {
+			switch (keyCode) {
 			case -4:
 				if (BPGameMIDlet.gameState.gameOver) {
 					mode = 0;
@@ -576,14 +575,14 @@ public final class GameScreen extends Canvas {
 				this.keyMask = 16;
 				break;
 			}
-		} catch (IllegalArgumentException var2) {
+		} catch (IllegalArgumentException e) {
 		}
 
 	}
 
-	private void handleKeyRelease(int a0) {
+	private void handleKeyRelease(int keyCode) {
 		if (BPGameMIDlet.gameState.gameMode == 3) {
-			switch (a0) {
+			switch (keyCode) {
 			case -4:
 				this.keyMask = 0;
 				break;
@@ -614,30 +613,30 @@ public final class GameScreen extends Canvas {
 
 	}
 
-	public final void keyPressed(int a0) {
+	public final void keyPressed(int keyCode) {
 		if (!this.anyKeyPressed) {
 			this.anyKeyPressed = true;
 		}
 
 		if (!this.keyPending) {
 			this.keyPending = true;
-			this.lastKey = a0;
+			this.lastKey = keyCode;
 
 			if (mode == 1) {
 				if (BPGameMIDlet.gameState.gameMode != 3) {
-					this.handleGameKey(a0);
+					this.handleGameKey(keyCode);
 				} else {
-					this.handleMenuKey(a0);
+					this.handleMenuKey(keyCode);
 				}
 			} else if (mode == 2) {
-				if (a0 == -4) {
+				if (keyCode == -4) {
 					mode = 0;
 					currentScreen = scoreTableMenu;
 					this.keyPending = false;
 					this.lastKey = 0;
 				}
 
-				if (a0 == -1) {
+				if (keyCode == -1) {
 					mode = 0;
 					currentScreen = submitPromptScreen;
 					this.keyPending = false;
@@ -646,25 +645,25 @@ public final class GameScreen extends Canvas {
 			}
 
 			if (currentScreen == helpSliderScreen || currentScreen == pauseHelpSliderScreen) {
-				this.handleSlider(a0);
+				this.handleSlider(keyCode);
 			}
 		}
 	}
 
-	public final void keyReleased(int a0) {
+	public final void keyReleased(int keyCode) {
 		if (!this.keyReleasePending) {
-			this.handleKeyRelease(a0);
+			this.handleKeyRelease(keyCode);
 			this.keyReleasePending = true;
 		}
 
 	}
 
 	public final void handleSelect() {
-		int a0 = mapKey(this.lastKey);
+		int key = mapKey(this.lastKey);
 
 		if (this.menuBusy == 0) {
 			if ((screenState == 101 || screenState == 102)
-					&& (a0 == 299 || a0 == 304)) {
+					&& (key == 299 || key == 304)) {
 				if (this.appProperties[this.selectedIndex] != null) {
 					this.entryConfirmed = true;
 					this.stopRunning();
@@ -673,17 +672,17 @@ public final class GameScreen extends Canvas {
 			}
 
 			if (screenState == 101) {
-				if (a0 == 302) {
+				if (key == 302) {
 					this.selectedIndex = this.selectedIndex > 0 ? this.selectedIndex - 1
 							: this.maxIndex;
 				}
 
-				if (a0 == 303) {
+				if (key == 303) {
 					this.selectedIndex = this.selectedIndex < this.maxIndex ? this.selectedIndex + 1
 							: 0;
 				}
 
-				if (a0 == 305) {
+				if (key == 305) {
 					screenState = 0;
 					currentScreen = mainMenu;
 					currentScreen.relayout();
@@ -692,17 +691,17 @@ public final class GameScreen extends Canvas {
 			}
 
 			if (screenState == 102) {
-				if (a0 == 302) {
+				if (key == 302) {
 					this.selectedIndex = this.selectedIndex > 0 ? this.selectedIndex - 1
 							: this.maxIndex;
 				}
 
-				if (a0 == 303) {
+				if (key == 303) {
 					this.selectedIndex = this.selectedIndex < this.maxIndex ? this.selectedIndex + 1
 							: 0;
 				}
 
-				if (a0 == 305) {
+				if (key == 305) {
 					this.stopRunning();
 				}
 				return;
@@ -710,7 +709,7 @@ public final class GameScreen extends Canvas {
 
 			keyEvent = true;
 			if (nameEntryMode) {
-				pendingKey = a0;
+				pendingKey = key;
 			}
 
 			if (nameEntryMode) {
@@ -720,7 +719,7 @@ public final class GameScreen extends Canvas {
 			}
 
 			// left/right on the sound toggle switches sound directly
-			if (a0 == 303 || a0 == 302) {
+			if (key == 303 || key == 302) {
 				if (currentScreen == pauseOptionsMenu) {
 					if (currentScreen.getSelected() == soundToggle) {
 						if (soundToggle.value == 1) {
@@ -752,8 +751,8 @@ public final class GameScreen extends Canvas {
 			if (currentScreen == soundPromptScreen && resumeFlag == -1) {
 				resumeFlag = 1;
 				confirmed = false;
-			} else if (a0 == 305) {
-				a0 = 0;
+			} else if (key == 305) {
+				key = 0;
 
 				if (currentScreen != mainMenu) {
 					if (currentScreen == pauseLanguageMenu) {
@@ -794,13 +793,13 @@ public final class GameScreen extends Canvas {
 			}
 
 			if (currentScreen == soundPromptScreen) {
-				if (a0 == 304 || a0 == 305) {
-					if (a0 == 304) {
+				if (key == 304 || key == 305) {
+					if (key == 304) {
 						soundToggle.value = 0;
 						BPGameMIDlet.playSound(0);
 						this.needsRedraw = true;
 						this.soundOn = true;
-					} else if (a0 == 305) {
+					} else if (key == 305) {
 						this.soundOn = false;
 						soundToggle.value = 1;
 					}
@@ -824,8 +823,8 @@ public final class GameScreen extends Canvas {
 				return;
 			}
 
-			if (a0 == 299 || a0 == 304) {
-				if (currentScreen == languageMenu && (a0 == 304 || a0 == 299)) {
+			if (key == 299 || key == 304) {
+				if (currentScreen == languageMenu && (key == 304 || key == 299)) {
 					selectLanguage(currentScreen.selected);
 
 					if (currentScreen.parent != optionsMenu) {
@@ -857,25 +856,25 @@ public final class GameScreen extends Canvas {
 
 					if (currentScreen == submitPromptScreen) {
 						if (!this.submitted) {
-							String var4 = "";
+							String path = "";
 							switch (this.scoreType) {
 							case 0:
-								var4 = var4 + scoresTM[0].name + "/HooviesTM/"
+								path = path + scoresTM[0].name + "/HooviesTM/"
 										+ Integer.toString(scoresTM[0].score);
 								break;
 							case 1:
-								var4 = var4 + scoresMM[0].name + "/HooviesMM/"
+								path = path + scoresMM[0].name + "/HooviesMM/"
 										+ Integer.toString(scoresMM[0].score);
 								break;
 							case 2:
-								var4 = var4 + scoresMR[0].name + "/HooviesMR/"
+								path = path + scoresMR[0].name + "/HooviesMR/"
 										+ Integer.toString(scoresMR[0].score);
 								break;
 							default:
 								break;
 							}
-							System.out.print(var4);
-							this.scoreSubmitter = new RecordSaver(midlet, var4);
+							System.out.print(path);
+							this.scoreSubmitter = new RecordSaver(midlet, path);
 							this.submitThread = new Thread(this.scoreSubmitter);
 							this.submitThread.start();
 							this.submitted = true;
@@ -884,29 +883,29 @@ public final class GameScreen extends Canvas {
 						return;
 					}
 
-					MenuItem var3;
-					if ((var3 = currentScreen.getSelected()) != null
-							&& var3.selectable) {
+					MenuItem item;
+					if ((item = currentScreen.getSelected()) != null
+							&& item.selectable) {
 						if (currentScreen == pauseMenu) {
-							if (var3 == resumeItem) {
+							if (item == resumeItem) {
 								BPGameMIDlet.gameState.inFrame = false;
 								mode = 1;
 								BPGameMIDlet.stopSound();
 								return;
 							}
 
-							if (var3 == optionsItem) {
+							if (item == optionsItem) {
 								showScreen(pauseOptionsMenu, null, 0);
 								return;
 							}
 
-							if (var3 == helpItem) {
+							if (item == helpItem) {
 								currentScreen = pauseHelpMenu;
 								showScreen(pauseHelpMenu, null, 0);
 								return;
 							}
 
-							if (var3 == mainMenuItem) {
+							if (item == mainMenuItem) {
 								if (BPGameMIDlet.gameState.inFrame) {
 									continueItem.selectable = true;
 									mainMenu.selected = 0;
@@ -923,37 +922,37 @@ public final class GameScreen extends Canvas {
 								return;
 							}
 
-							if (var3 == exitItem) {
+							if (item == exitItem) {
 								showScreen(pauseExitScreen, null, 0);
 								return;
 							}
 						} else if (currentScreen == pauseHelpMenu) {
-							if (var3 == pauseHelpItem1) {
+							if (item == pauseHelpItem1) {
 								pauseHelpScreen1.scrollOffset2 = 0;
 								showScreen(pauseHelpScreen1, null, 0);
 								return;
 							}
 
-							if (var3 == pauseHelpItem2) {
+							if (item == pauseHelpItem2) {
 								pauseHelpScreen2.scrollOffset2 = 0;
 								showScreen(pauseHelpScreen2, null, 0);
 								return;
 							}
 
-							if (var3 == pauseHelpItem4) {
+							if (item == pauseHelpItem4) {
 								pauseHelpSliderScreen.scrollOffset2 = 0;
 								this.sliderPos = 0;
 								showScreen(pauseHelpSliderScreen, null, 0);
 								return;
 							}
 
-							if (var3 == pauseHelpItem3) {
+							if (item == pauseHelpItem3) {
 								pauseHelpScreen3.scrollOffset2 = 0;
 								showScreen(pauseHelpScreen3, null, 0);
 								return;
 							}
 						} else if (currentScreen == pauseOptionsMenu) {
-							if (var3 == soundToggle) {
+							if (item == soundToggle) {
 								if (soundToggle.value == 1) {
 									this.soundOn = true;
 									BPGameMIDlet.playSound(0);
@@ -966,109 +965,109 @@ public final class GameScreen extends Canvas {
 								return;
 							}
 
-							if (var3 == vibraToggle) {
+							if (item == vibraToggle) {
 								return;
 							}
 
-							if (var3 == languageItem) {
+							if (item == languageItem) {
 								showScreen(pauseLanguageMenu, optionsMenu, 0);
 								return;
 							}
 
-							if (var3 == clearScoresItem) {
+							if (item == clearScoresItem) {
 								currentScreen = pauseClearScoresScreen;
 								return;
 							}
 						} else if (currentScreen == helpMenu) {
-							if (var3 == helpItem1) {
+							if (item == helpItem1) {
 								helpScreen1.scrollOffset2 = 0;
 								showScreen(helpScreen1, null, 0);
 								return;
 							}
 
-							if (var3 == helpItem2) {
+							if (item == helpItem2) {
 								helpScreen2.scrollOffset2 = 0;
 								showScreen(helpScreen2, null, 0);
 								return;
 							}
 
-							if (var3 == helpItem4) {
+							if (item == helpItem4) {
 								helpSliderScreen.scrollOffset2 = 0;
 								this.sliderPos = 0;
 								showScreen(helpSliderScreen, null, 0);
 								return;
 							}
 
-							if (var3 == helpItem3) {
+							if (item == helpItem3) {
 								helpScreen3.scrollOffset2 = 0;
 								showScreen(helpScreen3, null, 0);
 								return;
 							}
 						} else if (currentScreen == modeMenu) {
-							if (var3 == firstModeItem) {
+							if (item == firstModeItem) {
 								mode = 1;
 								BPGameMIDlet.gameState.startGameMode(0);
 								return;
 							}
 
-							if (var3 == secondModeItem) {
+							if (item == secondModeItem) {
 								mode = 1;
 								BPGameMIDlet.gameState.startGameMode(1);
 								return;
 							}
 
-							if (var3 == thirdModeItem) {
+							if (item == thirdModeItem) {
 								mode = 1;
 								BPGameMIDlet.gameState.startGameMode(2);
 								return;
 							}
 
-							if (var3 == difficultyItem) {
+							if (item == difficultyItem) {
 								currentScreen = difficultyMenu;
 								currentScreen.selected = 0;
 								return;
 							}
 						} else if (currentScreen == difficultyMenu) {
-							if (var3 == easyItem) {
+							if (item == easyItem) {
 								mode = 1;
 								BPGameMIDlet.gameState.roundsToWin = 2;
 								BPGameMIDlet.gameState.startGameMode(3);
 								return;
 							}
 
-							if (var3 == mediumItem) {
+							if (item == mediumItem) {
 								mode = 1;
 								BPGameMIDlet.gameState.roundsToWin = 3;
 								BPGameMIDlet.gameState.startGameMode(3);
 								return;
 							}
 
-							if (var3 == hardItem) {
+							if (item == hardItem) {
 								mode = 1;
 								BPGameMIDlet.gameState.roundsToWin = 4;
 								BPGameMIDlet.gameState.startGameMode(3);
 								return;
 							}
 						} else if (currentScreen == scoreTableMenu) {
-							if (var3 == tmTableItem) {
+							if (item == tmTableItem) {
 								mode = 2;
 								this.scoreType = 0;
 								return;
 							}
 
-							if (var3 == mmTableItem) {
+							if (item == mmTableItem) {
 								mode = 2;
 								this.scoreType = 1;
 								return;
 							}
 
-							if (var3 == mrTableItem) {
+							if (item == mrTableItem) {
 								mode = 2;
 								this.scoreType = 2;
 								return;
 							}
 						} else if (currentScreen == optionsMenu) {
-							if (var3 == soundToggle) {
+							if (item == soundToggle) {
 								if (soundToggle.value == 1) {
 									this.soundOn = true;
 									BPGameMIDlet.playSound(0);
@@ -1081,21 +1080,21 @@ public final class GameScreen extends Canvas {
 								return;
 							}
 
-							if (var3 == vibraToggle) {
+							if (item == vibraToggle) {
 								return;
 							}
 
-							if (var3 == languageItem) {
+							if (item == languageItem) {
 								showScreen(languageMenu, optionsMenu, 0);
 								return;
 							}
 
-							if (var3 == clearScoresItem) {
+							if (item == clearScoresItem) {
 								currentScreen = clearScoresScreen;
 								return;
 							}
 
-							if (var3 == changeNameItem) {
+							if (item == changeNameItem) {
 								this.nameFromOptions = true;
 								nameEntryMode = true;
 								return;
@@ -1117,7 +1116,7 @@ public final class GameScreen extends Canvas {
 							}
 
 							if (currentScreen == mainMenu) {
-								if (var3 == continueItem) {
+								if (item == continueItem) {
 									if (BPGameMIDlet.gameState.inFrame) {
 										BPGameMIDlet.gameState.showingCountdown = false;
 										BPGameMIDlet.gameState.inFrame = false;
@@ -1127,46 +1126,46 @@ public final class GameScreen extends Canvas {
 									return;
 								}
 
-								if (var3 == newGameItem) {
+								if (item == newGameItem) {
 									currentScreen = modeMenu;
 									currentScreen.selected = 0;
 									return;
 								}
 
-								if (var3 == optionsItem) {
+								if (item == optionsItem) {
 									showScreen(optionsMenu, null, 0);
 									return;
 								}
 
-								if (var3 == infoItem) {
+								if (item == infoItem) {
 									infoScreen.scrollOffset2 = 0;
 									showScreen(infoScreen, null, 0);
 									return;
 								}
 
-								if (var3 == moreItem) {
+								if (item == moreItem) {
 									screenState = 101;
 									return;
 								}
 
-								if (var3 == exitItem) {
+								if (item == exitItem) {
 									showScreen(exitScreen, null, 0);
 									return;
 								}
 
-								if (var3 == helpItem) {
+								if (item == helpItem) {
 									currentScreen = helpMenu;
 									currentScreen.selected = 0;
 									return;
 								}
 
-								if (var3 == highScoresItem) {
+								if (item == highScoresItem) {
 									currentScreen = scoreTableMenu;
 									currentScreen.selected = 0;
 									return;
 								}
 
-								currentScreen.handleKey(a0);
+								currentScreen.handleKey(key);
 							}
 						}
 						return;
@@ -1185,47 +1184,47 @@ public final class GameScreen extends Canvas {
 				return;
 			}
 
-			currentScreen.handleKey(a0);
+			currentScreen.handleKey(key);
 		}
 	}
 
 	public final void handleAction() {
-		int var1 = mapKey(this.lastKey);
+		int key = mapKey(this.lastKey);
 
 		if (this.menuBusy == 0) {
-			currentScreen.reset(var1);
+			currentScreen.reset(key);
 		}
 
 	}
 
-	public final void loadStage(int a) {
-		if (a == 0) {
+	public final void loadStage(int stage) {
+		if (stage == 0) {
 			return;
 		}
 
-		if (a == 1) {
+		if (stage == 1) {
 			try {
 				BPGameMIDlet.initSound();
-			} catch (Exception var2) {
+			} catch (Exception e) {
 			}
 			return;
 		}
 
-		if (a == 2) {
+		if (stage == 2) {
 			TextRenderer.openRecords(midlet, false, true);
 			languageCount = TextRenderer.recordCount();
-			int var3 = 0;
+			int language = 0;
 
 			if (savedLanguage != -1) {
-				var3 = savedLanguage;
+				language = savedLanguage;
 			}
 
-			TextRenderer.loadRecord(midlet, var3);
+			TextRenderer.loadRecord(midlet, language);
 			lineHeight = TextRenderer.getLineHeight(0);
 			return;
 		}
 
-		if (a == 3) {
+		if (stage == 3) {
 			skinImages = BPGameMIDlet.gameState.loadImageSet();
 			BPGameMIDlet.gameState.loadMenuImages();
 			continueItem = new MenuItem(22, 3, lineHeight);
@@ -1299,7 +1298,7 @@ public final class GameScreen extends Canvas {
 			return;
 		}
 
-		if (a == 4) {
+		if (stage == 4) {
 			helpMenu = new MenuList(20, 176, 0);
 			helpMenu.parent = mainMenu;
 			helpItem1 = new MenuItem(53, 3, lineHeight);
@@ -1343,7 +1342,7 @@ public final class GameScreen extends Canvas {
 			return;
 		}
 
-		if (a == 5) {
+		if (stage == 5) {
 			submitPromptScreen = new ScrollPanel(132, 126, 37, scrollStep, lineHeight, 3, 5, false);
 			submitPromptScreen.parent = scoreTableMenu;
 			submitErrorScreen = new ScrollPanel(132, 126, 40, scrollStep, lineHeight, 3, 5, false);
@@ -1379,87 +1378,87 @@ public final class GameScreen extends Canvas {
 			languageMenu = new MenuList(20, 176, layoutMode);
 			languageItems = new MenuItem[languageCount];
 
-			int var2;
-			for (var2 = 0; var2 < languageCount; ++var2) {
-				languageItems[var2] = new MenuItem(1000 + var2, 3, lineHeight);
-				languageMenu.addItem(languageItems[var2]);
+			int i;
+			for (i = 0; i < languageCount; ++i) {
+				languageItems[i] = new MenuItem(1000 + i, 3, lineHeight);
+				languageMenu.addItem(languageItems[i]);
 			}
 
 			pauseLanguageMenu = new MenuList(20, 176, layoutMode);
 			pauseLanguageMenu.parent = pauseOptionsMenu;
 
-			for (var2 = 0; var2 < languageCount; ++var2) {
-				pauseLanguageMenu.addItem(languageItems[var2]);
+			for (i = 0; i < languageCount; ++i) {
+				pauseLanguageMenu.addItem(languageItems[i]);
 			}
 			return;
 		}
 
-		if (a == 6) {
+		if (stage == 6) {
 			BPGameMIDlet.gameState.loadStageImages(0);
 			return;
 		}
 
-		if (a == 7) {
+		if (stage == 7) {
 			BPGameMIDlet.gameState.loadStageImages(1);
 			return;
 		}
 
-		if (a == 8) {
+		if (stage == 8) {
 			BPGameMIDlet.gameState.loadStageImages(2);
 			return;
 		}
 
-		if (a == 9) {
+		if (stage == 9) {
 			BPGameMIDlet.gameState.loadStageImages(3);
 			return;
 		}
 
-		if (a == 10) {
+		if (stage == 10) {
 			BPGameMIDlet.gameState.loadStageImages(4);
 			return;
 		}
 
-		if (a == 11) {
+		if (stage == 11) {
 			BPGameMIDlet.gameState.loadStageImages(5);
 			return;
 		}
 
-		if (a == 12) {
+		if (stage == 12) {
 			BPGameMIDlet.gameState.loadStageImages(6);
 			return;
 		}
 
-		if (a == 13) {
+		if (stage == 13) {
 			BPGameMIDlet.gameState.loadStageImages(7);
 			return;
 		}
 
-		if (a == 14) {
+		if (stage == 14) {
 			BPGameMIDlet.gameState.loadStageImages(8);
 			return;
 		}
 
-		if (a == 15) {
+		if (stage == 15) {
 			BPGameMIDlet.gameState.loadStageImages(9);
 			return;
 		}
 
-		if (a == 16) {
+		if (stage == 16) {
 			BPGameMIDlet.gameState.loadStageImages(10);
 			return;
 		}
 
-		if (a == 17) {
+		if (stage == 17) {
 			BPGameMIDlet.gameState.loadPanelImages();
 			BPGameMIDlet.gameState.applyImagesToEnemies();
 			return;
 		}
 
-		if (a == 19) {
+		if (stage == 19) {
 			return;
 		}
 
-		if (a == 18) {
+		if (stage == 18) {
 			midlet.load();
 			if (BPGameMIDlet.gameState.selectedEnemy > -1) {
 				BPGameMIDlet.gameState.activateAttack(BPGameMIDlet.gameState.selectedEnemy);
@@ -1470,12 +1469,12 @@ public final class GameScreen extends Canvas {
 				playerName = "";
 			}
 
-			for (int var5 = 0; var5 < 9; ++var5) {
-				if (var5 < playerName.length()) {
-					this.nameChars[var5] = new Character(
-							playerName.charAt(var5));
+			for (int i = 0; i < 9; ++i) {
+				if (i < playerName.length()) {
+					this.nameChars[i] = new Character(
+							playerName.charAt(i));
 				} else {
-					this.nameChars[var5] = this.blankChar;
+					this.nameChars[i] = this.blankChar;
 				}
 			}
 
@@ -1486,7 +1485,7 @@ public final class GameScreen extends Canvas {
 				mainMenu.selected = 0;
 			}
 
-			// without a stored language the language list comes first
+			// without stage stored language the language list comes first
 			if (savedLanguage == -1) {
 				resumeFlag = -1;
 				showScreen(languageMenu, soundPromptScreen, 0);
@@ -1546,20 +1545,20 @@ public final class GameScreen extends Canvas {
 			data.close();
 			data = null;
 			stream = null;
-		} catch (Exception var15) {
+		} catch (Exception e) {
 			images = null;
 
 			if (stream != null) {
 				try {
 					stream.close();
-				} catch (Exception var23) {
+				} catch (Exception ignored) {
 				}
 			}
 
 			if (data != null) {
 				try {
 					data.close();
-				} catch (Exception var22) {
+				} catch (Exception ignored) {
 				}
 			}
 		}
@@ -1595,9 +1594,9 @@ public final class GameScreen extends Canvas {
 		}
 	}
 
-	private static void drawBottomBar(Graphics var0) {
-		var0.drawImage(skinImages[5], 0, 176 - skinImages[5].getHeight(), 0);
-		var0.drawImage(GameField.menuImages[5], 5, 164, 0);
+	private static void drawBottomBar(Graphics g) {
+		g.drawImage(skinImages[5], 0, 176 - skinImages[5].getHeight(), 0);
+		g.drawImage(GameField.menuImages[5], 5, 164, 0);
 	}
 
 	public static void drawHeaderIcon(Graphics gctx, int iconId) {
@@ -1704,13 +1703,13 @@ public final class GameScreen extends Canvas {
 		}
 	}
 
-	private static void drawTopBar(Graphics arg0) {
+	private static void drawTopBar(Graphics g) {
 		if (skinImages != null) {
-			arg0.drawImage(skinImages[3], 0, 3, 0);
-			arg0.drawImage(skinImages[3], 132 - skinImages[3].getWidth(), 3, 0);
-			arg0.drawImage(skinImages[4], 0, 0, 0);
-			arg0.drawImage(skinImages[4], 0, 176 - skinImages[4].getHeight()- 0, 0);
-			arg0.drawRegion(skinImages[4], 0, 0, skinImages[4].getWidth(), skinImages[4].getHeight(), 3, 0, 176 - skinImages[4].getHeight(), 0);
+			g.drawImage(skinImages[3], 0, 3, 0);
+			g.drawImage(skinImages[3], 132 - skinImages[3].getWidth(), 3, 0);
+			g.drawImage(skinImages[4], 0, 0, 0);
+			g.drawImage(skinImages[4], 0, 176 - skinImages[4].getHeight()- 0, 0);
+			g.drawRegion(skinImages[4], 0, 0, skinImages[4].getWidth(), skinImages[4].getHeight(), 3, 0, 176 - skinImages[4].getHeight(), 0);
 		}
 
 	}
@@ -1752,9 +1751,9 @@ public final class GameScreen extends Canvas {
 
 	}
 
-	private void handleSlider(int a) {
+	private void handleSlider(int keyCode) {
 		try {
-			switch (a) {
+			switch (keyCode) {
 			case -60:
 			case 56:
 				if (sliderPos < 7) {
@@ -1770,7 +1769,7 @@ public final class GameScreen extends Canvas {
 			default:
 				return;
 			}
-		} catch (IllegalArgumentException var2) {
+		} catch (IllegalArgumentException e) {
 		}
 	}
 
@@ -1784,50 +1783,50 @@ public final class GameScreen extends Canvas {
 		int textY = sliderY + (sliderWidth + 2);
 		switch (sliderPos) {
 		case 0:
-			for (int var23 = 0; var23 < TextRenderer.itemTable[62].length; ++var23) {
-				TextRenderer.drawItem(62, var23, (132 - TextRenderer.measureItem(62, var23)) / 2, textY, g, 0);
+			for (int line = 0; line < TextRenderer.itemTable[62].length; ++line) {
+				TextRenderer.drawItem(62, line, (132 - TextRenderer.measureItem(62, line)) / 2, textY, g, 0);
 				textY += rowH;
 			}
 			break;
 		case 1:
-			for (int var23 = 0; var23 < TextRenderer.itemTable[60].length; ++var23) {
-				TextRenderer.drawItem(60, var23, (132 - TextRenderer.measureItem(60, var23)) / 2, textY, g, 0);
+			for (int line = 0; line < TextRenderer.itemTable[60].length; ++line) {
+				TextRenderer.drawItem(60, line, (132 - TextRenderer.measureItem(60, line)) / 2, textY, g, 0);
 				textY += rowH;
 			}
 			break;
 		case 2:
-			for (int var23 = 0; var23 < TextRenderer.itemTable[73].length; ++var23) {
-				TextRenderer.drawItem(73, var23, (132 - TextRenderer.measureItem(73, var23)) / 2, textY, g, 0);
+			for (int line = 0; line < TextRenderer.itemTable[73].length; ++line) {
+				TextRenderer.drawItem(73, line, (132 - TextRenderer.measureItem(73, line)) / 2, textY, g, 0);
 				textY += rowH;
 			}
 			break;
 		case 3:
-			for (int var23 = 0; var23 < TextRenderer.itemTable[64].length; ++var23) {
-				TextRenderer.drawItem(64, var23, (132 - TextRenderer.measureItem(64, var23)) / 2, textY, g, 0);
+			for (int line = 0; line < TextRenderer.itemTable[64].length; ++line) {
+				TextRenderer.drawItem(64, line, (132 - TextRenderer.measureItem(64, line)) / 2, textY, g, 0);
 				textY += rowH;
 			}
 			break;
 		case 4:
-			for (int var23 = 0; var23 < TextRenderer.itemTable[63].length; ++var23) {
-				TextRenderer.drawItem(63, var23, (132 - TextRenderer.measureItem(63, var23)) / 2, textY, g, 0);
+			for (int line = 0; line < TextRenderer.itemTable[63].length; ++line) {
+				TextRenderer.drawItem(63, line, (132 - TextRenderer.measureItem(63, line)) / 2, textY, g, 0);
 				textY += rowH;
 			}
 			break;
 		case 5:
-			for (int var23 = 0; var23 < TextRenderer.itemTable[61].length; ++var23) {
-				TextRenderer.drawItem(61, var23, (132 - TextRenderer.measureItem(61, var23)) / 2, textY, g, 0);
+			for (int line = 0; line < TextRenderer.itemTable[61].length; ++line) {
+				TextRenderer.drawItem(61, line, (132 - TextRenderer.measureItem(61, line)) / 2, textY, g, 0);
 				textY += rowH;
 			}
 			break;
 		case 6:
-			for (int var23 = 0; var23 < TextRenderer.itemTable[66].length; ++var23) {
-				TextRenderer.drawItem(66, var23, (132 - TextRenderer.measureItem(66, var23)) / 2, textY, g, 0);
+			for (int line = 0; line < TextRenderer.itemTable[66].length; ++line) {
+				TextRenderer.drawItem(66, line, (132 - TextRenderer.measureItem(66, line)) / 2, textY, g, 0);
 				textY += rowH;
 			}
 			break;
 		case 7:
-			for (int var23 = 0; var23 < TextRenderer.itemTable[65].length; ++var23) {
-				TextRenderer.drawItem(65, var23, (132 - TextRenderer.measureItem(65, var23)) / 2, textY, g, 0);
+			for (int line = 0; line < TextRenderer.itemTable[65].length; ++line) {
+				TextRenderer.drawItem(65, line, (132 - TextRenderer.measureItem(65, line)) / 2, textY, g, 0);
 				textY += rowH;
 			}
 			break;
@@ -1907,8 +1906,8 @@ public final class GameScreen extends Canvas {
 					int labelWidth = TextRenderer.measureItem(72, 0);
 					TextRenderer.drawItem(72, 0, 66 - (labelWidth >> 1) - 2, 80, g, 0);
 					int nameY = 80 + 2 * lineHeight;
-					int var4 = TextRenderer.measureText(playerName, 0, 0);
-					TextRenderer.drawText(playerName, 66 - (var4 >> 1) - 2, nameY, 0, 0, g,
+					int nameWidth = TextRenderer.measureText(playerName, 0, 0);
+					TextRenderer.drawText(playerName, 66 - (nameWidth >> 1) - 2, nameY, 0, 0, g,
 									0);
 					return;
 				}
@@ -1980,23 +1979,23 @@ public final class GameScreen extends Canvas {
 						} else if (currentScreen == submittingScreen) {
 							currentScreen.paint(g, centerX, 80);
 
-							int var6 = TextRenderer.measureText(TextRenderer.getLabel(38), 0, 0);
-							int var7 = TextRenderer.measureText("....", 0, 0);
-							int var2 = (132 + var6 - var7) / 2;
+							int labelWidth = TextRenderer.measureText(TextRenderer.getLabel(38), 0, 0);
+							int dotsWidth = TextRenderer.measureText("....", 0, 0);
+							int dotsX = (132 + labelWidth - dotsWidth) / 2;
 							g.setClip(0, 0, 132, 176);
-							String var11 = "";
+							String dots = "";
 							switch (waitAnimFrame / 3) {
 								case 1:
-									var11 = ".";
+									dots = ".";
 									break;
 								case 2:
-									var11 = "..";
+									dots = "..";
 									break;
 								case 3:
-									var11 = "...";
+									dots = "...";
 									break;
 								case 4:
-									var11 = "....";
+									dots = "....";
 									break;
 								default:
 									break;
@@ -2007,7 +2006,7 @@ public final class GameScreen extends Canvas {
 								waitAnimFrame = 1;
 							}
 
-							TextRenderer.drawText(var11, var2, 80, 0, 0, g, 0);
+							TextRenderer.drawText(dots, dotsX, 80, 0, 0, g, 0);
 						} else if (currentScreen == submitErrorScreen) {
 							currentScreen.paint(g, centerX, 50);
 						} else if (currentScreen == submitSuccessScreen) {
@@ -2098,7 +2097,7 @@ public final class GameScreen extends Canvas {
 			if (promoImages[this.selectedIndex] != null) {
 				g.drawImage(promoImages[this.selectedIndex], 66, 50 + (126 - promoImages[this.selectedIndex].getHeight()) / 2, 3);
 			}
-		} catch (ArrayIndexOutOfBoundsException var6) {
+		} catch (ArrayIndexOutOfBoundsException e) {
 			System.out.println("cos tutaj sie pierdoli z wyjsciem z more games");
 		}
 
@@ -2112,63 +2111,63 @@ public final class GameScreen extends Canvas {
 			drawHeaderIcon(g, 5);
 		}
 
-		String var3 = BPGameMIDlet.instance.getAppProperty("Promo-Line-1");
-		String var4 = BPGameMIDlet.instance.getAppProperty("Promo-Line-2");
-		String var5 = BPGameMIDlet.instance.getAppProperty("Promo-Line-3");
-		int var1 = (132 - TextRenderer.measureText(var3, 0, 0)) / 2;
-		int var2 = 141;
+		String line1 = BPGameMIDlet.instance.getAppProperty("Promo-Line-1");
+		String line2 = BPGameMIDlet.instance.getAppProperty("Promo-Line-2");
+		String line3 = BPGameMIDlet.instance.getAppProperty("Promo-Line-3");
+		int x = (132 - TextRenderer.measureText(line1, 0, 0)) / 2;
+		int y = 141;
 		g.setClip(0, 0, 132, 176);
-		if (var3 != null) {
-			TextRenderer.drawText(var3, var1, 141 - lineHeight, 0, 0, g, 0);
+		if (line1 != null) {
+			TextRenderer.drawText(line1, x, 141 - lineHeight, 0, 0, g, 0);
 		}
 
-		if (var4 != null) {
-			var2 = 141 + TextRenderer.getLineHeight(0);
-			TextRenderer.drawText(var4, (132 - TextRenderer.measureText(var4, 0, 0)) / 2, var2 - lineHeight, 0, 0, g, 0);
+		if (line2 != null) {
+			y = 141 + TextRenderer.getLineHeight(0);
+			TextRenderer.drawText(line2, (132 - TextRenderer.measureText(line2, 0, 0)) / 2, y - lineHeight, 0, 0, g, 0);
 		}
 
-		if (var5 != null) {
-			int var6 = var2 + TextRenderer.getLineHeight(0);
-			TextRenderer.drawText(var5, (132 - TextRenderer.measureText(var5, 0, 0)) / 2, var6 - lineHeight, 0, 0, g, 0);
+		if (line3 != null) {
+			int nextY = y + TextRenderer.getLineHeight(0);
+			TextRenderer.drawText(line3, (132 - TextRenderer.measureText(line3, 0, 0)) / 2, nextY - lineHeight, 0, 0, g, 0);
 		}
 
 	}
 
-	private static void drawGradient(Graphics var0, int var1, int var2, int var3, int var4) {
-		for (int var5 = 0; var5 < var3; ++var5) {
-			var0.setColor(4473924 + (var5 * 187 / var3 << 16) + (var5 * 187 / var3 << 8) + (var5 * 187 / var3 << 32));
-			var0.fillRect(var1 + var5, var2, 1, var4);
+	private static void drawGradient(Graphics g, int x, int y, int width, int height) {
+		for (int i = 0; i < width; ++i) {
+			g.setColor(4473924 + (i * 187 / width << 16) + (i * 187 / width << 8) + (i * 187 / width << 32));
+			g.fillRect(x + i, y, 1, height);
 		}
 
 	}
 
 	// maps device key codes to menu actions: 299 select, 300 up, 301 down,
 	// 302 left, 303 right, 304 left soft key, 305 right soft key, 306 clear
-	private static int mapKey(int var0) {
-		if (Math.abs(var0) == Math.abs(-1)) {
+	private static int mapKey(int keyCode) {
+		if (Math.abs(keyCode) == 1) {
 			return 304;
-		} else if (Math.abs(var0) == Math.abs(-4)) {
+		} else if (Math.abs(keyCode) == 4) {
 			return 305;
 		} else if (!nameEntryMode) {
-			if (var0 == -26 || var0 == 53 || var0 == 53) {
+			if (keyCode == -26 || keyCode == 53) {
 				return 299;
-			} else if (var0 == -59 || var0 == 50 || var0 == 50) {
+			} else if (keyCode == -59 || keyCode == 50) {
 				return 300;
-			} else if (var0 == -60 || var0 == 56 || var0 == 56) {
+			} else if (keyCode == -60 || keyCode == 56) {
 				return 301;
-			} else if (var0 == -61 || var0 == 52 || var0 == 52) {
+			} else if (keyCode == -61 || keyCode == 52) {
 				return 302;
-			} else if (var0 == -62 || var0 == 54 || var0 == 54) {
+			} else if (keyCode == -62 || keyCode == 54) {
 				return 303;
 			} else {
-				return var0 == -8 ? 306 : var0;
+				return keyCode == -8 ? 306 : keyCode;
 			}
-		} else if (var0 == -26) {
+		} else if (keyCode == -26) {
 			return 299;
-		} else if (var0 == -61) {
+		} else if (keyCode == -61) {
 			return 302;
 		} else {
-			return var0 == -8 ? 302 : var0;
+			return keyCode == -8 ? 302 : keyCode;
 		}
 	}
 
@@ -2251,7 +2250,7 @@ public final class GameScreen extends Canvas {
 							for (this.letterGroup = 0; this.keypadCodes[this.letterGroup] != pendingKey; ++this.letterGroup) {
 								;
 							}
-						} catch (ArrayIndexOutOfBoundsException var4) {
+						} catch (ArrayIndexOutOfBoundsException e) {
 							this.letterGroup = -100;
 						}
 
@@ -2275,7 +2274,7 @@ public final class GameScreen extends Canvas {
 
 								this.lastKeyCode = pendingKey;
 							}
-						} catch (Exception var3) {
+						} catch (Exception e) {
 						}
 					}
 
