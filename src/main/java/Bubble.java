@@ -105,19 +105,19 @@ public final class Bubble {
 	 */
 	public final boolean tryMerge(Bubble b, int v, int c) {
 		boolean collides = false;
-		int _xs;
+		int x1;
 		scaledDx = (xSpeed * v) / c;
-		_xs = x + (1 * size / 2);
+		x1 = x + size / 2;
 		scaledDy = (shrinkStep * v) / c;
-		int y1 = y + (1 * size / 2) - scaledDy;
+		int y1 = y + size / 2 - scaledDy;
 		scaledDx = (b.xSpeed * v) / c;
-		int x2 = b.x + (1 * size / 2) + scaledDx;
+		int x2 = b.x + size / 2 + scaledDx;
 		scaledDy = (b.ySpeed * v) / c;
-		int y2 = b.y + (1 * size / 2) + scaledDy;
-		int dx = Math.abs(_xs - x2);
+		int y2 = b.y + size / 2 + scaledDy;
+		int dx = Math.abs(x1 - x2);
 		int dy = Math.abs(y1 - y2);
-		int idxy = dx * dx + dy * dy;
-		if (idxy <= (size + 2) * (size + 2)) {
+		int distance = dx * dx + dy * dy;
+		if (distance <= (size + 2) * (size + 2)) {
 			if (pendingMerge) pendingMerge = false;
 			// A same-column pair with neither locked merges: this bubble takes b's state and b is
 			// deactivated. Any other pair swaps velocities.
@@ -159,25 +159,24 @@ public final class Bubble {
 	}
 
 	/**
-	 * The positions are top-left corners because the offsets are multiplied by 0. A hit is a
-	 * squared distance within (size+1)^2.
+	 * The positions are top-left corners. A hit is a squared distance within (size+1)^2.
 	 */
 	public final boolean collideWith(Bubble b, int v, int c) {
 		boolean collides = false;
-		int _xs;
-		int _ys;
+		int x1;
+		int y1;
 		this.scaledDx = (xSpeed * v) / c;
 		this.scaledDy = (ySpeed * v) / c;
-		_xs = x + 0 * size / 2 + scaledDx;
-		_ys = y + 0 * size / 2 + scaledDy;
+		x1 = x + scaledDx;
+		y1 = y + scaledDy;
 		this.scaledDx = (b.xSpeed * v) / c;
 		this.scaledDy = (b.ySpeed * v) / c;
-		int x2 = b.x + 0 * size / 2 + scaledDx;
-		int y2 = b.y + 0 * size / 2 + scaledDy;
-		int dx = Math.abs(_xs - x2);
-		int dy = Math.abs(_ys - y2);
-		int idxy = dx * dx + dy * dy;
-		if (idxy <= (size + 1) * (size + 1)) {
+		int x2 = b.x + scaledDx;
+		int y2 = b.y + scaledDy;
+		int dx = Math.abs(x1 - x2);
+		int dy = Math.abs(y1 - y2);
+		int distance = dx * dx + dy * dy;
+		if (distance <= (size + 1) * (size + 1)) {
 			if (bouncing) bouncing = false;
 			// A merge happens only if b was waiting to merge. Then b absorbs this bubble's state
 			// and this one goes inactive, but the velocities are still swapped.
@@ -204,13 +203,12 @@ public final class Bubble {
 	}
 
 	/**
-	 * Here y is a target x, not the field. While bouncing, the bubble slides right by fallSpeed
-	 * until it reaches that target.
+	 * While bouncing, the bubble slides right by fallSpeed until it reaches targetX.
 	 */
-	public final void update(int y, long timeDiff, int v, int c) {
+	public final void update(int targetX, long timeDiff, int v, int c) {
 		if (bouncing) {
-			if (x >= y) {
-				x = y;
+			if (x >= targetX) {
+				x = targetX;
 				bouncing = false;
 				return;
 			}
@@ -238,16 +236,15 @@ public final class Bubble {
 		scaledDx = (xSpeed * v) / c;
 		scaledDy = (ySpeed * v) / c;
 		x += scaledDx;
-		this.y += scaledDy;
+		y += scaledDy;
 	}
 
 	public final void paint(Graphics g) {
 		int dx = 0;
 		int dy = 0;
 		int frame = 0;
-		int rand;
 		// Occasionally uses the alternate overlay frame.
-		if ((rand = GameField.randomInRange(0, 10)) == 5) frame = 1;
+		if (GameField.randomInRange(0, 10) == 5) frame = 1;
 		if (state == 1) {
 			g.setClip(x, y, size, size);
 			if (frontImage != null && !locked) {
@@ -274,9 +271,8 @@ public final class Bubble {
 		switch (state) {
 		case 2: {
 			dx = x + 1;
-			dy = y + 0;
+			dy = y;
 			g.drawImage(backFrames[frame], dx, dy, 0);
-			dx += backFrames[frame].getWidth();
 			return;
 		}
 		case 3: {
