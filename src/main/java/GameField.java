@@ -863,7 +863,7 @@ public final class GameField
         enemies[index].yShrinkDelay = randomInRange(10,40);
         enemies[index].imageOffsetX = randomInRange(1,3);        
         enemies[index].imageOffsetY =  randomInRange(1,3);
-        enemies[index].exploding = randomInRange(0,100) > 50  ? true : false; 
+        enemies[index].exploding = randomInRange(0,100) > 50; 
     }
     
     private void handleInput()
@@ -891,7 +891,7 @@ public final class GameField
                 if(midlet.canvas.soundOn)
                 	BPGameMIDlet.playSound(0);
                 GameScreen.mode = 0;
-                ((MenuItem)GameScreen.continueItem).selectable = false;
+                GameScreen.continueItem.selectable = false;
                 GameScreen.mainMenu.selected = 1;
                 GameScreen.currentScreen = GameScreen.mainMenu;
                 midlet.canvas.keyMask = 0;
@@ -1009,7 +1009,6 @@ public final class GameField
 
     private void drawCannons(Graphics gg)
     {
-        int aimOffsetY = 0;
         int aimOffsetX = 0;
         int aimOffsetX2 = 0;
         if(aimMode)
@@ -1118,14 +1117,14 @@ public final class GameField
                 break;
             }
         }
-        int tmpFrame;
-        if((tmpFrame = 3 - recoilStep) >= 3)
-            tmpFrame = 2;
-        if(tmpFrame < 0)
-            tmpFrame = 0;
+        int leftFrame;
+        if((leftFrame = 3 - recoilStep) >= 3)
+            leftFrame = 2;
+        if(leftFrame < 0)
+            leftFrame = 0;
  
 	    gg.setClip(0, 0, 132, 176);
-	    gg.drawImage(cannonImages[tmpFrame], cannonX + aimOffsetX + aimOffsetX2 + slideX[tmpFrame], 152, 0);
+	    gg.drawImage(cannonImages[leftFrame], cannonX + aimOffsetX + aimOffsetX2 + slideX[leftFrame], 152, 0);
     
 		if(gameMode == 3)
 		{
@@ -1164,8 +1163,8 @@ public final class GameField
 		}
 		if(aimMode)
 		{
-		    gg.drawImage(dropImages[sparkIndex], 16 + cannonX + aimOffsetX + aimOffsetX2 + slideX[tmpFrame] + sparkX[sparkIndex], 145 + sparkY[sparkIndex], 0);
-		    gg.drawRegion(dropImages[sparkIndex], 0, 0, dropImages[sparkIndex].getWidth(), dropImages[sparkIndex].getHeight(), 2, -8 + cannonX + aimOffsetX + aimOffsetX2 + slideX[tmpFrame] + sparkX[sparkIndex], 145 + sparkY[sparkIndex], 0);
+		    gg.drawImage(dropImages[sparkIndex], 16 + cannonX + aimOffsetX + aimOffsetX2 + slideX[leftFrame] + sparkX[sparkIndex], 145 + sparkY[sparkIndex], 0);
+		    gg.drawRegion(dropImages[sparkIndex], 0, 0, dropImages[sparkIndex].getWidth(), dropImages[sparkIndex].getHeight(), 2, -8 + cannonX + aimOffsetX + aimOffsetX2 + slideX[leftFrame] + sparkX[sparkIndex], 145 + sparkY[sparkIndex], 0);
 		}
 		sparkIndex++;
 		if(sparkIndex == 4)
@@ -1210,7 +1209,7 @@ public final class GameField
     {
         int sideCount = 0;
         byte enemyMatches[] = new byte[enemyCount];  
-        int minY_temp = 152;
+        int minDistance = 152;
         int cannonCenter = cannonXRight + 16;
         for(int i = 0; i < enemyCount; i++)
             if((enemies[i].x <= cannonCenter + 6) && (enemies[i].x + 12 >= cannonCenter - 6))	
@@ -1222,9 +1221,9 @@ public final class GameField
             rightGrabbedEnemy = enemyMatches[0];
         if(sideCount > 1)        
             for(int i = 0; i < sideCount; i++)            
-                if(152 - enemies[enemyMatches[i]].y < minY_temp)
+                if(152 - enemies[enemyMatches[i]].y < minDistance)
                 {
-                    minY_temp = 152 - enemies[enemyMatches[i]].y;
+                    minDistance = 152 - enemies[enemyMatches[i]].y;
                     rightGrabbedEnemy = enemyMatches[i];
                 }
                         
@@ -1243,7 +1242,7 @@ public final class GameField
     {
         int sideCount = 0;
         byte enemyMatches[] = new byte[enemyCount];
-        int minY_template = 152;    
+        int minDistance = 152;    
         int cannonCenter = cannonX + 16;
 
         for(int i = 0; i < enemyCount; i++)
@@ -1256,9 +1255,9 @@ public final class GameField
             leftGrabbedEnemy = enemyMatches[0];
         if(sideCount > 1)        
             for(int i = 0; i < sideCount; i++)            
-                if(152 - enemies[enemyMatches[i]].y < minY_template)
+                if(152 - enemies[enemyMatches[i]].y < minDistance)
                 {
-                    minY_template = 152 - enemies[enemyMatches[i]].y;
+                    minDistance = 152 - enemies[enemyMatches[i]].y;
                     leftGrabbedEnemy = enemyMatches[i];
                 }
 
@@ -1426,7 +1425,7 @@ public final class GameField
     private void drawEnemies(Graphics gg)
     {
         int j;
-        boolean isCeiling = false;
+        boolean hit = false;
         for(int i = 0; i < enemyCount; i++)
             if(enemies[i].active)
                 enemies[i].paint(gg);
@@ -1515,18 +1514,18 @@ public final class GameField
 
 				if(enemies[i].pendingMerge)
 				{
-					isCeiling = false;
+					hit = false;
 					if(gameMode != 2) 
 					{
 					    for(int mi = i; mi < enemyCount - 1; mi++)
 					        if(enemies[mi + 1].active && enemies[i].tryMerge(enemies[mi + 1], j, substeps))
 					        {
-					            isCeiling = true;
+					            hit = true;
 					            break;
 					        }
 					    if(gameMode != 3)
 					    {
-						    if(!isCeiling)
+						    if(!hit)
 						        enemies[i].pendingMerge = enemies[i].shrinkHeight(13, j, substeps);
 						    else
 						        enemies[i].pendingMerge = false;
@@ -1534,13 +1533,13 @@ public final class GameField
 					    { 	
 					    	if(enemies[i].shrinkStep > 0)	
 					    	{					    		
-					    		if(!isCeiling)
+					    		if(!hit)
 							        enemies[i].pendingMerge = enemies[i].shrinkHeight(13, j, substeps);
 							    else
 							        enemies[i].pendingMerge = false;
 					    	}else{ 
 	                            enemies[i].shrinkStep *=-1;
-	                            if(!isCeiling)
+	                            if(!hit)
 	                                enemies[i].pendingMerge = enemies[i].growHeight(110, j, substeps);
 	                            else
 	                                enemies[i].pendingMerge = false;
@@ -1554,11 +1553,11 @@ public final class GameField
 					        for(int mi = i; mi < enemyCount - 1; mi++)
 					            if(enemies[mi + 1].active && enemies[i].tryMerge(enemies[mi + 1], j, substeps))
 					            {
-					                isCeiling = true;
+					                hit = true;
 					                break;
 					            }
 		
-					        if(!isCeiling)
+					        if(!hit)
 					            enemies[i].pendingMerge = enemies[i].shrinkHeight(13, j, substeps);
 					        else
 					        {
@@ -1570,11 +1569,11 @@ public final class GameField
 					        for(int mi = i; mi < enemyCount - 1; mi++)
 					            if(enemies[mi + 1].active && enemies[i].tryMerge(enemies[mi + 1], j, substeps))
 					            {
-					                isCeiling = true;
+					                hit = true;
 					                break;
 					            }
 		
-					        if(!isCeiling)				            
+					        if(!hit)				            
 					            enemies[i].pendingMerge =enemies[i].growHeight(110, j, substeps);
 					        else
 					        {
@@ -1592,8 +1591,8 @@ public final class GameField
 			    if(enemies[i].merged)
 			    {
 			        gg.setClip(0, 0, 132, 176);
-			        for(int i1 = 0; i1 < explosionFrameTable[5 - enemies[i].mergeTimer - 1][0]; i1++)
-			            gg.drawImage(explosionImages[explosionFrameTable[5 - enemies[i].mergeTimer - 1][3 * i1 + 1]], enemies[i].x + explosionFrameTable[5 - enemies[i].mergeTimer - 1][3 * i1 + 2] - 8, enemies[i].y + explosionFrameTable[5 - enemies[i].mergeTimer - 1][3 * i1 + 3] - 8, 0);
+			        for(int part = 0; part < explosionFrameTable[5 - enemies[i].mergeTimer - 1][0]; part++)
+			            gg.drawImage(explosionImages[explosionFrameTable[5 - enemies[i].mergeTimer - 1][3 * part + 1]], enemies[i].x + explosionFrameTable[5 - enemies[i].mergeTimer - 1][3 * part + 2] - 8, enemies[i].y + explosionFrameTable[5 - enemies[i].mergeTimer - 1][3 * part + 3] - 8, 0);
 			        enemies[i].mergeTimer++;
 			        if(enemies[i].mergeTimer >= 5){
 			            enemies[i].merged = false;
@@ -1905,8 +1904,6 @@ public final class GameField
                     if(popups[i].frame < 5)
                         for(int j = 0; j < explosionFrameTable[popups[i].frame][0]; j++)
                         {
-                            if(popups[i].value > 0) {}
-                                
                             graphics.drawImage(explosionImages[explosionFrameTable[popups[i].frame][3 * j + 1]], popups[i].x + explosionFrameTable[popups[i].frame][3 * j + 2] - 8, popups[i].y + explosionFrameTable[popups[i].frame][3 * j + 3] - 8, 0);
                         }
                     popups[i].frame++;
@@ -2198,20 +2195,20 @@ public final class GameField
 	    	 case 2:
 	    		 break;
 	    	 case 3:
-	             String s1 = (new StringBuffer()).append(TextRenderer.getText(47)).append(TextRenderer.getText(48)).toString();
-	             String s2 = (new StringBuffer()).append(TextRenderer.getText(47)).append(TextRenderer.getText(49)).toString();
+	             String leftLine = (new StringBuffer()).append(TextRenderer.getText(47)).append(TextRenderer.getText(48)).toString();
+	             String rightLine = (new StringBuffer()).append(TextRenderer.getText(47)).append(TextRenderer.getText(49)).toString();
 	             y = (176 - cardHeight * 4) / 2 - 10;
 	             if(!tied){
 		             s = (new StringBuffer()).append(TextRenderer.getText(45)).append(TextRenderer.getText(50)).append(Integer.toString(level + 1)).toString();
 		             TextRenderer.drawString(s, (132 - TextRenderer.stringWidth(s, 0, 0)) / 2, y, 0, 0, graphics, 0);
 	
-		             s = lastSide == 0 ? s1 : s2;
+		             s = lastSide == 0 ? leftLine : rightLine;
 		             TextRenderer.drawString(s, (132 - TextRenderer.stringWidth(s, 0, 0)) / 2, y += cardHeight, 0, 0, graphics, 0);
 	
-		             s = (new StringBuffer()).append(s1).append(Integer.toString(score)).toString();
+		             s = (new StringBuffer()).append(leftLine).append(Integer.toString(score)).toString();
 		             TextRenderer.drawString(s, (132 - TextRenderer.stringWidth(s, 0, 0)) / 2, y += cardHeight, 0, 0, graphics, 0);
 	
-		             s = (new StringBuffer()).append(s2).append(Integer.toString(opponentScore)).toString();
+		             s = (new StringBuffer()).append(rightLine).append(Integer.toString(opponentScore)).toString();
 		             TextRenderer.drawString(s, (132 - TextRenderer.stringWidth(s, 0, 0)) / 2, y += cardHeight, 0, 0, graphics, 0);
 	             }else{ 
 	            	 y += 2 * cardHeight;
