@@ -928,26 +928,26 @@ public final class GameScreen extends Canvas {
 							}
 						} else if (currentScreen == pauseHelpMenu) {
 							if (item == pauseHelpItem1) {
-								pauseHelpScreen1.scrollOffset2 = 0;
+								pauseHelpScreen1.textOffset = 0;
 								showScreen(pauseHelpScreen1, null, 0);
 								return;
 							}
 
 							if (item == pauseHelpItem2) {
-								pauseHelpScreen2.scrollOffset2 = 0;
+								pauseHelpScreen2.textOffset = 0;
 								showScreen(pauseHelpScreen2, null, 0);
 								return;
 							}
 
 							if (item == pauseHelpItem4) {
-								pauseHelpSliderScreen.scrollOffset2 = 0;
+								pauseHelpSliderScreen.textOffset = 0;
 								this.sliderPos = 0;
 								showScreen(pauseHelpSliderScreen, null, 0);
 								return;
 							}
 
 							if (item == pauseHelpItem3) {
-								pauseHelpScreen3.scrollOffset2 = 0;
+								pauseHelpScreen3.textOffset = 0;
 								showScreen(pauseHelpScreen3, null, 0);
 								return;
 							}
@@ -980,26 +980,26 @@ public final class GameScreen extends Canvas {
 							}
 						} else if (currentScreen == helpMenu) {
 							if (item == helpItem1) {
-								helpScreen1.scrollOffset2 = 0;
+								helpScreen1.textOffset = 0;
 								showScreen(helpScreen1, null, 0);
 								return;
 							}
 
 							if (item == helpItem2) {
-								helpScreen2.scrollOffset2 = 0;
+								helpScreen2.textOffset = 0;
 								showScreen(helpScreen2, null, 0);
 								return;
 							}
 
 							if (item == helpItem4) {
-								helpSliderScreen.scrollOffset2 = 0;
+								helpSliderScreen.textOffset = 0;
 								this.sliderPos = 0;
 								showScreen(helpSliderScreen, null, 0);
 								return;
 							}
 
 							if (item == helpItem3) {
-								helpScreen3.scrollOffset2 = 0;
+								helpScreen3.textOffset = 0;
 								showScreen(helpScreen3, null, 0);
 								return;
 							}
@@ -1138,7 +1138,7 @@ public final class GameScreen extends Canvas {
 								}
 
 								if (item == infoItem) {
-									infoScreen.scrollOffset2 = 0;
+									infoScreen.textOffset = 0;
 									showScreen(infoScreen, null, 0);
 									return;
 								}

@@ -65,8 +65,8 @@ public class HelpTest {
 		for (int i = 0; i < rows + 2; i++)
 			Phone.press(Phone.DOWN);
 		// paint recounts rowCount while it draws, so it is read until it holds still
-		Phone.waitFor(() -> page.rowCount < rows && page.scrollOffset2 == page.rowCount * row);
+		Phone.waitFor(() -> page.rowCount < rows && page.textOffset == page.rowCount * row);
 		Phone.press(Phone.UP);
-		assertTrue(page.scrollOffset2 < page.rowCount * row && page.scrollOffset2 % row == 0);
+		assertTrue(page.textOffset < page.rowCount * row && page.textOffset % row == 0);
 	}
 }
