@@ -1688,7 +1688,7 @@ public final class GameField
             								new StringBuffer().append("00").append(Integer.toString(score + pendingScore)).toString() : 
             									score + pendingScore < 10000 ? 
             										new StringBuffer().append("0").append(Integer.toString(score + pendingScore)).toString(): Integer.toString(score + pendingScore);                        
-	        TextRenderer.drawString(s, 95, 2, 0, 0, gg, 0);         
+	        TextRenderer.drawText(s, 95, 2, 0, 0, gg, 0);         
 	        break;            
             case 1:
             	s = score + pendingScore < 10 ? 
@@ -1699,7 +1699,7 @@ public final class GameField
             									new StringBuffer().append("00").append(Integer.toString(score + pendingScore)).toString() : 
             										score + pendingScore < 10000 ? 
             											new StringBuffer().append("0").append(Integer.toString(score + pendingScore)).toString() : Integer.toString(score + pendingScore);                        
-                TextRenderer.drawString(s, 95, 2, 0, 0, gg, 0);  		           
+                TextRenderer.drawText(s, 95, 2, 0, 0, gg, 0);  		           
                 break;
 
             case 3:                
@@ -1724,13 +1724,13 @@ public final class GameField
                 	score < 100 ? new StringBuffer().append("000").append(Integer.toString(score)).toString() : 
                 		score < 1000 ? new StringBuffer().append("00").append(Integer.toString(score)).toString() : 
                 			score < 10000 ? new StringBuffer().append("0").append(Integer.toString(score)).toString() : Integer.toString(score);                        
-                TextRenderer.drawString(s, 6, 165, 0, 0, gg, 0);
+                TextRenderer.drawText(s, 6, 165, 0, 0, gg, 0);
 
             	s = opponentScore < 10 ? new StringBuffer().append("0000").append(Integer.toString(opponentScore)).toString() : 
             		opponentScore < 100 ? new StringBuffer().append("000").append(Integer.toString(opponentScore)).toString() : 
             			opponentScore < 1000 ? new StringBuffer().append("00").append(Integer.toString(opponentScore)).toString() : 
             				opponentScore < 10000 ? new StringBuffer().append("0").append(Integer.toString(opponentScore)).toString() : Integer.toString(opponentScore);                        
-            	TextRenderer.drawString(s, 95, 2, 0, 0, gg, 0);        
+            	TextRenderer.drawText(s, 95, 2, 0, 0, gg, 0);        
                 break;
         }
  
@@ -1918,7 +1918,7 @@ public final class GameField
                     popups[i].x++;
                     popups[i].y--;
                     String s = popups[i].value > 0 ? (new StringBuffer().append("+").append(Integer.toString(popups[i].value))).toString() : (new StringBuffer().append("-").append(Integer.toString(Math.abs(popups[i].value)))).toString();
-                    TextRenderer.drawString(s, popups[i].x, popups[i].y, 0, 0, graphics, 0);
+                    TextRenderer.drawText(s, popups[i].x, popups[i].y, 0, 0, graphics, 0);
                 }
             }
     }  
@@ -1973,7 +1973,7 @@ public final class GameField
                     if(countdownTime <= 3)
                     {
                         int textW = TextRenderer.stringWidth(Integer.toString(countdownTime), 0, 0);                        
-                        TextRenderer.drawString(Integer.toString(countdownTime), 66 - (textW >> 1), 88 - GameScreen.lineHeight, 0, 0, graphics, 0);                        
+                        TextRenderer.drawText(Integer.toString(countdownTime), 66 - (textW >> 1), 88 - GameScreen.lineHeight, 0, 0, graphics, 0);                        
                     }
                     
                 } else
@@ -2119,10 +2119,10 @@ public final class GameField
 	                 TextRenderer.drawText(33, 0, (132 - TextRenderer.textWidth(33, 0)) / 2, y, graphics, 0);
 
 	                 s = (new StringBuffer()).append(TextRenderer.getText(34)).append(TextRenderer.getText(32)).toString();
-	                 TextRenderer.drawString(s, (132 - TextRenderer.stringWidth(s, 0, 0)) / 2, y += cardHeight, 0, 0, graphics, 0);
+	                 TextRenderer.drawText(s, (132 - TextRenderer.stringWidth(s, 0, 0)) / 2, y += cardHeight, 0, 0, graphics, 0);
 
 	                 s = (new StringBuffer()).append(Integer.toString(score + pendingScore)).append(" ").append(TextRenderer.getText(36)).toString();
-	                 TextRenderer.drawString(s, (132 - TextRenderer.stringWidth(s, 0, 0)) / 2, y += cardHeight, 0, 0, graphics, 0);
+	                 TextRenderer.drawText(s, (132 - TextRenderer.stringWidth(s, 0, 0)) / 2, y += cardHeight, 0, 0, graphics, 0);
 	                 if(messageTimer == 0L)
 	                     TextRenderer.drawText(35, 0, (132 - TextRenderer.textWidth(35, 0)) / 2, y + cardHeight, graphics, 0);
 	                 break;
@@ -2132,7 +2132,7 @@ public final class GameField
 	                 TextRenderer.drawText(33, 0, (132 - TextRenderer.textWidth(33, 0)) / 2, y, graphics, 0);
 
 	                 s = (new StringBuffer()).append(TextRenderer.getText(32)).append(Integer.toString(score + pendingScore)).append(" ").append(TextRenderer.getText(36)).toString();
-	                 TextRenderer.drawString(s, (132 - TextRenderer.stringWidth(s, 0, 0)) / 2, y += cardHeight, 0, 0, graphics, 0);
+	                 TextRenderer.drawText(s, (132 - TextRenderer.stringWidth(s, 0, 0)) / 2, y += cardHeight, 0, 0, graphics, 0);
 	                 if(messageTimer == 0L)
 	                     TextRenderer.drawText(35, 0, (132 - TextRenderer.textWidth(35, 0)) / 2, y + cardHeight, graphics, 0);
 	                 break;
@@ -2140,14 +2140,14 @@ public final class GameField
 	             case 3:
 	                 y = (176 - cardHeight * 4) / 2 - 10;
 	                 s = (new StringBuffer()).append(TextRenderer.getText(45)).append(TextRenderer.getText(46)).toString();
-	                 TextRenderer.drawString(s, (132 - TextRenderer.stringWidth(s, 0, 0)) / 2, y, 0, 0, graphics, 0);
+	                 TextRenderer.drawText(s, (132 - TextRenderer.stringWidth(s, 0, 0)) / 2, y, 0, 0, graphics, 0);
 
 	                 String label = TextRenderer.getText(47);
 	                 s = label + (winner == 0 ? TextRenderer.getText(48) : TextRenderer.getText(49));
-	                 TextRenderer.drawString(s, (132 - TextRenderer.stringWidth(s, 0, 0)) / 2, y += cardHeight, 0, 0, graphics, 0);
+	                 TextRenderer.drawText(s, (132 - TextRenderer.stringWidth(s, 0, 0)) / 2, y += cardHeight, 0, 0, graphics, 0);
 
 	                 s = (new StringBuffer()).append(TextRenderer.getText(51)).append(TextRenderer.getText(32)).append(Integer.toString(leftWins)).append(":").append(Integer.toString(rightWins)).toString();
-	                 TextRenderer.drawString(s, (132 - TextRenderer.stringWidth(s, 0, 0)) / 2, y += cardHeight, 0, 0, graphics, 0);
+	                 TextRenderer.drawText(s, (132 - TextRenderer.stringWidth(s, 0, 0)) / 2, y += cardHeight, 0, 0, graphics, 0);
 	                 if(messageTimer == 0L)
 	                     TextRenderer.drawText(35, 0, (132 - TextRenderer.textWidth(35, 0)) / 2, y + cardHeight, graphics, 0);
 	                 break;
@@ -2161,10 +2161,10 @@ public final class GameField
 	            
 	            y += cardHeight;
 	            s = TextRenderer.getText(69);
-	            TextRenderer.drawString(s, (132 - TextRenderer.stringWidth(s, 0, 0)) / 2, y, 0, 0, graphics, 0);
+	            TextRenderer.drawText(s, (132 - TextRenderer.stringWidth(s, 0, 0)) / 2, y, 0, 0, graphics, 0);
 	            
 	            s = (new StringBuffer()).append(TextRenderer.getText(32)).append(Integer.toString(score + pendingScore)).append(" ").append(TextRenderer.getText(36)).toString();
-	            TextRenderer.drawString(s, (132 - TextRenderer.stringWidth(s, 0, 0)) / 2, y += cardHeight, 0, 0, graphics, 0);
+	            TextRenderer.drawText(s, (132 - TextRenderer.stringWidth(s, 0, 0)) / 2, y += cardHeight, 0, 0, graphics, 0);
 	            if(messageTimer == 0L)
 	                TextRenderer.drawText(35, 0, (132 - TextRenderer.textWidth(35, 0)) / 2, y + cardHeight, graphics, 0);
 	                    
@@ -2175,19 +2175,19 @@ public final class GameField
 	    	 case 0: 
 	             y = (176 - cardHeight * 6) / 2 - 10;
 	             s = (new StringBuffer()).append(TextRenderer.getText(30)).append(Integer.toString(level + 1)).append(" ").append(TextRenderer.getText(31)).toString();
-	             TextRenderer.drawString(s, (132 - TextRenderer.stringWidth(s, 0, 0)) / 2, y, 0, 0, graphics, 0);
+	             TextRenderer.drawText(s, (132 - TextRenderer.stringWidth(s, 0, 0)) / 2, y, 0, 0, graphics, 0);
 
 	             s = (new StringBuffer()).append(TextRenderer.getText(30)).append(TextRenderer.getText(32)).toString();
-	             TextRenderer.drawString(s, (132 - TextRenderer.stringWidth(s, 0, 0)) / 2, y += cardHeight, 0, 0, graphics, 0);
+	             TextRenderer.drawText(s, (132 - TextRenderer.stringWidth(s, 0, 0)) / 2, y += cardHeight, 0, 0, graphics, 0);
 
 	             s = (new StringBuffer()).append(Integer.toString(pendingScore)).append(" ").append(TextRenderer.getText(36)).toString();
-	             TextRenderer.drawString(s, (132 - TextRenderer.stringWidth(s, 0, 0)) / 2, y += cardHeight, 0, 0, graphics, 0);
+	             TextRenderer.drawText(s, (132 - TextRenderer.stringWidth(s, 0, 0)) / 2, y += cardHeight, 0, 0, graphics, 0);
 
 	             s = (new StringBuffer()).append(TextRenderer.getText(34)).append(TextRenderer.getText(32)).toString();
-	             TextRenderer.drawString(s, (132 - TextRenderer.stringWidth(s, 0, 0)) / 2, y += cardHeight, 0, 0, graphics, 0);
+	             TextRenderer.drawText(s, (132 - TextRenderer.stringWidth(s, 0, 0)) / 2, y += cardHeight, 0, 0, graphics, 0);
 
 	             s = (new StringBuffer()).append(Integer.toString(score + pendingScore)).append(" ").append(TextRenderer.getText(36)).toString();
-	             TextRenderer.drawString(s, (132 - TextRenderer.stringWidth(s, 0, 0)) / 2, y += cardHeight, 0, 0, graphics, 0);
+	             TextRenderer.drawText(s, (132 - TextRenderer.stringWidth(s, 0, 0)) / 2, y += cardHeight, 0, 0, graphics, 0);
 	             if(messageTimer == 0L)
 	                 TextRenderer.drawText(35, 0, (132 - TextRenderer.textWidth(35, 0)) / 2, y + cardHeight, graphics, 0);
 	    		 break;
@@ -2200,20 +2200,20 @@ public final class GameField
 	             y = (176 - cardHeight * 4) / 2 - 10;
 	             if(!tied){
 		             s = (new StringBuffer()).append(TextRenderer.getText(45)).append(TextRenderer.getText(50)).append(Integer.toString(level + 1)).toString();
-		             TextRenderer.drawString(s, (132 - TextRenderer.stringWidth(s, 0, 0)) / 2, y, 0, 0, graphics, 0);
+		             TextRenderer.drawText(s, (132 - TextRenderer.stringWidth(s, 0, 0)) / 2, y, 0, 0, graphics, 0);
 	
 		             s = lastSide == 0 ? leftLine : rightLine;
-		             TextRenderer.drawString(s, (132 - TextRenderer.stringWidth(s, 0, 0)) / 2, y += cardHeight, 0, 0, graphics, 0);
+		             TextRenderer.drawText(s, (132 - TextRenderer.stringWidth(s, 0, 0)) / 2, y += cardHeight, 0, 0, graphics, 0);
 	
 		             s = (new StringBuffer()).append(leftLine).append(Integer.toString(score)).toString();
-		             TextRenderer.drawString(s, (132 - TextRenderer.stringWidth(s, 0, 0)) / 2, y += cardHeight, 0, 0, graphics, 0);
+		             TextRenderer.drawText(s, (132 - TextRenderer.stringWidth(s, 0, 0)) / 2, y += cardHeight, 0, 0, graphics, 0);
 	
 		             s = (new StringBuffer()).append(rightLine).append(Integer.toString(opponentScore)).toString();
-		             TextRenderer.drawString(s, (132 - TextRenderer.stringWidth(s, 0, 0)) / 2, y += cardHeight, 0, 0, graphics, 0);
+		             TextRenderer.drawText(s, (132 - TextRenderer.stringWidth(s, 0, 0)) / 2, y += cardHeight, 0, 0, graphics, 0);
 	             }else{ 
 	            	 y += 2 * cardHeight;
 		             s = TextRenderer.getText(74);
-		             TextRenderer.drawString(s, (132 - TextRenderer.stringWidth(s, 0, 0)) / 2, y, 0, 0, graphics, 0);
+		             TextRenderer.drawText(s, (132 - TextRenderer.stringWidth(s, 0, 0)) / 2, y, 0, 0, graphics, 0);
 		             y += cardHeight;
 	             }
 	             if(messageTimer == 0L)

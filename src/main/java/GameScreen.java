@@ -177,9 +177,9 @@ public final class GameScreen extends Canvas {
 
 		switch (table) {
 		case 0:
-			String lev = TextRenderer.getLabel(26);
+			String lev = TextRenderer.getText(26);
 
-			int xj = (132 - TextRenderer.measureText(lev, 0, 0)) / 2;
+			int xj = (132 - TextRenderer.stringWidth(lev, 0, 0)) / 2;
 
 			if (xj < 2) {
 				xj = 2;
@@ -219,9 +219,9 @@ public final class GameScreen extends Canvas {
 			}
 			break;
 		case 1:
-			lev = TextRenderer.getLabel(27);
+			lev = TextRenderer.getText(27);
 
-			xj = (132 - TextRenderer.measureText(lev, 0, 0)) / 2;
+			xj = (132 - TextRenderer.stringWidth(lev, 0, 0)) / 2;
 
 			if (xj < 2) {
 				xj = 2;
@@ -260,9 +260,9 @@ public final class GameScreen extends Canvas {
 			}
 			break;
 		case 2:
-			lev = TextRenderer.getLabel(52);
+			lev = TextRenderer.getText(52);
 
-			xj = (132 - TextRenderer.measureText(lev, 0, 0)) / 2;
+			xj = (132 - TextRenderer.stringWidth(lev, 0, 0)) / 2;
 
 			if (xj < 2) {
 				xj = 2;
@@ -1783,50 +1783,50 @@ public final class GameScreen extends Canvas {
 		int textY = sliderY + (sliderWidth + 2);
 		switch (sliderPos) {
 		case 0:
-			for (int line = 0; line < TextRenderer.itemTable[62].length; ++line) {
-				TextRenderer.drawItem(62, line, (132 - TextRenderer.measureItem(62, line)) / 2, textY, g, 0);
+			for (int line = 0; line < TextRenderer.texts[62].length; ++line) {
+				TextRenderer.drawText(62, line, (132 - TextRenderer.textWidth(62, line)) / 2, textY, g, 0);
 				textY += rowH;
 			}
 			break;
 		case 1:
-			for (int line = 0; line < TextRenderer.itemTable[60].length; ++line) {
-				TextRenderer.drawItem(60, line, (132 - TextRenderer.measureItem(60, line)) / 2, textY, g, 0);
+			for (int line = 0; line < TextRenderer.texts[60].length; ++line) {
+				TextRenderer.drawText(60, line, (132 - TextRenderer.textWidth(60, line)) / 2, textY, g, 0);
 				textY += rowH;
 			}
 			break;
 		case 2:
-			for (int line = 0; line < TextRenderer.itemTable[73].length; ++line) {
-				TextRenderer.drawItem(73, line, (132 - TextRenderer.measureItem(73, line)) / 2, textY, g, 0);
+			for (int line = 0; line < TextRenderer.texts[73].length; ++line) {
+				TextRenderer.drawText(73, line, (132 - TextRenderer.textWidth(73, line)) / 2, textY, g, 0);
 				textY += rowH;
 			}
 			break;
 		case 3:
-			for (int line = 0; line < TextRenderer.itemTable[64].length; ++line) {
-				TextRenderer.drawItem(64, line, (132 - TextRenderer.measureItem(64, line)) / 2, textY, g, 0);
+			for (int line = 0; line < TextRenderer.texts[64].length; ++line) {
+				TextRenderer.drawText(64, line, (132 - TextRenderer.textWidth(64, line)) / 2, textY, g, 0);
 				textY += rowH;
 			}
 			break;
 		case 4:
-			for (int line = 0; line < TextRenderer.itemTable[63].length; ++line) {
-				TextRenderer.drawItem(63, line, (132 - TextRenderer.measureItem(63, line)) / 2, textY, g, 0);
+			for (int line = 0; line < TextRenderer.texts[63].length; ++line) {
+				TextRenderer.drawText(63, line, (132 - TextRenderer.textWidth(63, line)) / 2, textY, g, 0);
 				textY += rowH;
 			}
 			break;
 		case 5:
-			for (int line = 0; line < TextRenderer.itemTable[61].length; ++line) {
-				TextRenderer.drawItem(61, line, (132 - TextRenderer.measureItem(61, line)) / 2, textY, g, 0);
+			for (int line = 0; line < TextRenderer.texts[61].length; ++line) {
+				TextRenderer.drawText(61, line, (132 - TextRenderer.textWidth(61, line)) / 2, textY, g, 0);
 				textY += rowH;
 			}
 			break;
 		case 6:
-			for (int line = 0; line < TextRenderer.itemTable[66].length; ++line) {
-				TextRenderer.drawItem(66, line, (132 - TextRenderer.measureItem(66, line)) / 2, textY, g, 0);
+			for (int line = 0; line < TextRenderer.texts[66].length; ++line) {
+				TextRenderer.drawText(66, line, (132 - TextRenderer.textWidth(66, line)) / 2, textY, g, 0);
 				textY += rowH;
 			}
 			break;
 		case 7:
-			for (int line = 0; line < TextRenderer.itemTable[65].length; ++line) {
-				TextRenderer.drawItem(65, line, (132 - TextRenderer.measureItem(65, line)) / 2, textY, g, 0);
+			for (int line = 0; line < TextRenderer.texts[65].length; ++line) {
+				TextRenderer.drawText(65, line, (132 - TextRenderer.textWidth(65, line)) / 2, textY, g, 0);
 				textY += rowH;
 			}
 			break;
@@ -1883,7 +1883,7 @@ public final class GameScreen extends Canvas {
 
 	public static void drawTileRow(Graphics g) {
 		if (GameField.gridImage != null) {
-			g.setClip(0, 1, TextRenderer.measureItem(22, 0), lineHeight);
+			g.setClip(0, 1, TextRenderer.textWidth(22, 0), lineHeight);
 			int width = GameField.gridImage.getWidth();
 
 			for (int i = 0; i < 15; ++i) {
@@ -1903,10 +1903,10 @@ public final class GameScreen extends Canvas {
 				drawTopBar(g);
 				this.drawScreen(g);
 				if (playerName != null) {
-					int labelWidth = TextRenderer.measureItem(72, 0);
-					TextRenderer.drawItem(72, 0, 66 - (labelWidth >> 1) - 2, 80, g, 0);
+					int labelWidth = TextRenderer.textWidth(72, 0);
+					TextRenderer.drawText(72, 0, 66 - (labelWidth >> 1) - 2, 80, g, 0);
 					int nameY = 80 + 2 * lineHeight;
-					int nameWidth = TextRenderer.measureText(playerName, 0, 0);
+					int nameWidth = TextRenderer.stringWidth(playerName, 0, 0);
 					TextRenderer.drawText(playerName, 66 - (nameWidth >> 1) - 2, nameY, 0, 0, g,
 									0);
 					return;
@@ -1979,8 +1979,8 @@ public final class GameScreen extends Canvas {
 						} else if (currentScreen == submittingScreen) {
 							currentScreen.paint(g, centerX, 80);
 
-							int labelWidth = TextRenderer.measureText(TextRenderer.getLabel(38), 0, 0);
-							int dotsWidth = TextRenderer.measureText("....", 0, 0);
+							int labelWidth = TextRenderer.stringWidth(TextRenderer.getText(38), 0, 0);
+							int dotsWidth = TextRenderer.stringWidth("....", 0, 0);
 							int dotsX = (132 + labelWidth - dotsWidth) / 2;
 							g.setClip(0, 0, 132, 176);
 							String dots = "";
@@ -2114,7 +2114,7 @@ public final class GameScreen extends Canvas {
 		String line1 = BPGameMIDlet.instance.getAppProperty("Promo-Line-1");
 		String line2 = BPGameMIDlet.instance.getAppProperty("Promo-Line-2");
 		String line3 = BPGameMIDlet.instance.getAppProperty("Promo-Line-3");
-		int x = (132 - TextRenderer.measureText(line1, 0, 0)) / 2;
+		int x = (132 - TextRenderer.stringWidth(line1, 0, 0)) / 2;
 		int y = 141;
 		g.setClip(0, 0, 132, 176);
 		if (line1 != null) {
@@ -2123,12 +2123,12 @@ public final class GameScreen extends Canvas {
 
 		if (line2 != null) {
 			y = 141 + TextRenderer.getLineHeight(0);
-			TextRenderer.drawText(line2, (132 - TextRenderer.measureText(line2, 0, 0)) / 2, y - lineHeight, 0, 0, g, 0);
+			TextRenderer.drawText(line2, (132 - TextRenderer.stringWidth(line2, 0, 0)) / 2, y - lineHeight, 0, 0, g, 0);
 		}
 
 		if (line3 != null) {
 			int nextY = y + TextRenderer.getLineHeight(0);
-			TextRenderer.drawText(line3, (132 - TextRenderer.measureText(line3, 0, 0)) / 2, nextY - lineHeight, 0, 0, g, 0);
+			TextRenderer.drawText(line3, (132 - TextRenderer.stringWidth(line3, 0, 0)) / 2, nextY - lineHeight, 0, 0, g, 0);
 		}
 
 	}

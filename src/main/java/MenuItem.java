@@ -34,7 +34,7 @@ public class MenuItem {
 			// Ids below 1000 size the cursor from their text, and all other ids use a fixed width
 			// of 40.
 			if (this.id < 1000) {
-				cursorWidth += TextRenderer.stringWidth(TextRenderer.getString(this.id), 0, 0);
+				cursorWidth += TextRenderer.stringWidth(TextRenderer.getText(this.id), 0, 0);
 			} else
 				cursorWidth += 40;
 			GameScreen.drawAnimatedBackground(g, theme, cursorWidth);

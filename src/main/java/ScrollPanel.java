@@ -12,7 +12,7 @@ public final class ScrollPanel extends MenuList {
     textScrollingDown = false;
     this.textId = textId;
     textOffset = 0;
-    itemCount = TextRenderer.widths[textId].length;
+    itemCount = TextRenderer.texts[textId].length;
     barHeight = (rows - 1) * (lineH + lineS) + lineH - 14;
   }
 

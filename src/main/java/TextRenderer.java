@@ -13,10 +13,8 @@ import javax.microedition.midlet.MIDlet;
  * scrolling pages.
  */
 public final class TextRenderer {
-	/** The lines of each text by id; itemTable and widths are the same table. */
+	/** The lines of each text by id. */
 	public static String[][] texts;
-	public static String[][] itemTable;
-	public static String[][] widths;
 
 	private static String[] languageNames;
 	private static final Font[] fonts = {
@@ -42,7 +40,7 @@ public final class TextRenderer {
 			if (eq > 0)
 				table[Integer.parseInt(lines[i].substring(0, eq))] = split(lines[i].substring(eq + 1), '|');
 		}
-		texts = itemTable = widths = table;
+		texts = table;
 	}
 
 	/** The first line of a text; ids from 1000 on are the names of the languages. */
@@ -50,29 +48,13 @@ public final class TextRenderer {
 		return line(id, 0);
 	}
 
-	public static String getLabel(int id) {
-		return getText(id);
-	}
-
-	public static String getString(int id) {
-		return getText(id);
-	}
-
 	public static int textWidth(int id, int line) {
 		return fonts[0].stringWidth(line(id, line));
-	}
-
-	public static int measureItem(int id, int line) {
-		return textWidth(id, line);
 	}
 
 	/** The width of s in font 0; the two numbers are not used. */
 	public static int stringWidth(String s, int unused1, int unused2) {
 		return fonts[0].stringWidth(s);
-	}
-
-	public static int measureText(String s, int unused1, int unused2) {
-		return stringWidth(s, unused1, unused2);
 	}
 
 	public static int getLineHeight(int font) {
@@ -83,20 +65,12 @@ public final class TextRenderer {
 		drawText(line(id, line), x, y, 0, 0, g, font);
 	}
 
-	public static void drawItem(int id, int line, int x, int y, Graphics g, int font) {
-		drawText(id, line, x, y, g, font);
-	}
-
 	/**
 	 * Draws s from x, y: font 0 from its top left corner, font 1 centred on x as the centred menus
 	 * want it. The two numbers are not used.
 	 */
 	public static void drawText(String s, int x, int y, int unused1, int unused2, Graphics g, int font) {
 		draw(s, x, y, Graphics.TOP | (font == 1 ? Graphics.HCENTER : Graphics.LEFT), g, font);
-	}
-
-	public static void drawString(String s, int x, int y, int unused1, int unused2, Graphics g, int font) {
-		drawText(s, x, y, unused1, unused2, g, font);
 	}
 
 	/** Draws a line of a text followed by suffix, centred on x. */
