@@ -3,27 +3,27 @@ import javax.microedition.lcdui.Graphics;
 public class MenuItem {
 	public int id;
 
-	public int column;
+	public int width;
 	
 	public int height;
 
 	public boolean selectable = true;
 
-	public MenuItem(int id, int th, int fontHeight) {
+	public MenuItem(int id, int spacing, int fontHeight) {
 		this.id = id;
-		this.column = TextRenderer.textWidth(this.id, 0);
-		this.height = fontHeight + th;
+		this.width = TextRenderer.textWidth(this.id, 0);
+		this.height = fontHeight + spacing;
 	}
 
 	/**
 	 * setRight(r) makes getRight() return r - 2.
 	 */
 	public final int getRight() {
-		return column + 1;
+		return width + 1;
 	}
 
 	public final void setRight(int right) {
-		column = right - 3;
+		width = right - 3;
 	}
 
 	public void paint(Graphics g, boolean selected, int theme) {

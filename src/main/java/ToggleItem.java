@@ -9,14 +9,14 @@ public class ToggleItem extends MenuItem {
 	private int firstValue;
 
 	/** count, the number of values, is only the caller's record of them. */
-	public ToggleItem(int id, int firstValue, int count, int th, int fontHeight) {
-		super(id, th, fontHeight);
+	public ToggleItem(int id, int firstValue, int count, int spacing, int fontHeight) {
+		super(id, spacing, fontHeight);
 		this.firstValue = firstValue;
 	}
 
 	public void paint(Graphics g, boolean selected, int theme) {
 		super.paint(g, selected, theme);
 		// right of the widest label: from x 0 in left-aligned menus, centred on x 0 in centred ones
-		TextRenderer.drawText(firstValue + value, 0, (theme == 1 ? column / 2 : column) + 7, 1, g, 0);
+		TextRenderer.drawText(firstValue + value, 0, (theme == 1 ? width / 2 : width) + 7, 1, g, 0);
 	}
 }
