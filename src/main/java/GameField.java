@@ -889,7 +889,7 @@ public final class GameField
             if(midlet.canvas.keyMask != 0)
             {
                 if(midlet.canvas.soundOn)
-                	BPGameMIDlet.playSound(0);
+                	BPGameMIDlet.playSound(BPGameMIDlet.MENU);
                 GameScreen.mode = 0;
                 GameScreen.continueItem.selectable = false;
                 GameScreen.mainMenu.selected = 1;

@@ -349,7 +349,7 @@ public final class GameScreen extends Canvas {
 							GameScreen.this.soundDelay = -1;
 						}
 						if (GameScreen.this.hidden && GameScreen.this.soundOn) {
-							BPGameMIDlet.playSound(0);
+							BPGameMIDlet.playSound(BPGameMIDlet.MENU);
 							GameScreen.this.hidden = false;
 						}
 
@@ -506,7 +506,7 @@ public final class GameScreen extends Canvas {
 					mode = 0;
 
 					if (soundOn) {
-						BPGameMIDlet.playSound(0);
+						BPGameMIDlet.playSound(BPGameMIDlet.MENU);
 					}
 
 					currentScreen = mainMenu;
@@ -539,7 +539,7 @@ public final class GameScreen extends Canvas {
 					currentScreen = mainMenu;
 
 					if (this.soundOn) {
-						BPGameMIDlet.playSound(0);
+						BPGameMIDlet.playSound(BPGameMIDlet.MENU);
 					}
 
 					continueItem.selectable = false;
@@ -724,7 +724,7 @@ public final class GameScreen extends Canvas {
 					if (currentScreen.getSelected() == soundToggle) {
 						if (soundToggle.value == 1) {
 							this.soundOn = true;
-							BPGameMIDlet.playSound(0);
+							BPGameMIDlet.playSound(BPGameMIDlet.MENU);
 							soundToggle.value = 0;
 						} else {
 							this.soundOn = false;
@@ -737,7 +737,7 @@ public final class GameScreen extends Canvas {
 						&& currentScreen.getSelected() == soundToggle) {
 					if (soundToggle.value == 1) {
 						this.soundOn = true;
-						BPGameMIDlet.playSound(0);
+						BPGameMIDlet.playSound(BPGameMIDlet.MENU);
 						soundToggle.value = 0;
 					} else {
 						this.soundOn = false;
@@ -796,7 +796,7 @@ public final class GameScreen extends Canvas {
 				if (key == 304 || key == 305) {
 					if (key == 304) {
 						soundToggle.value = 0;
-						BPGameMIDlet.playSound(0);
+						BPGameMIDlet.playSound(BPGameMIDlet.MENU);
 						this.needsRedraw = true;
 						this.soundOn = true;
 					} else if (key == 305) {
@@ -917,7 +917,7 @@ public final class GameScreen extends Canvas {
 								}
 
 								if (this.soundOn) {
-									BPGameMIDlet.playSound(0);
+									BPGameMIDlet.playSound(BPGameMIDlet.MENU);
 								}
 								return;
 							}
@@ -955,7 +955,7 @@ public final class GameScreen extends Canvas {
 							if (item == soundToggle) {
 								if (soundToggle.value == 1) {
 									this.soundOn = true;
-									BPGameMIDlet.playSound(0);
+									BPGameMIDlet.playSound(BPGameMIDlet.MENU);
 									soundToggle.value = 0;
 								} else {
 									this.soundOn = false;
@@ -1070,7 +1070,7 @@ public final class GameScreen extends Canvas {
 							if (item == soundToggle) {
 								if (soundToggle.value == 1) {
 									this.soundOn = true;
-									BPGameMIDlet.playSound(0);
+									BPGameMIDlet.playSound(BPGameMIDlet.MENU);
 									soundToggle.value = 0;
 								} else {
 									this.soundOn = false;
