@@ -5,7 +5,6 @@ import java.io.DataOutputStream;
 import java.util.Random;
 
 import javax.microedition.lcdui.Display;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -92,10 +91,10 @@ public class BPGameMIDlet extends MIDlet {
 			ds.writeBoolean(gameState.inFrame);
 			// Round data follows only when a round is in progress. The boolean written just before
 			// tells load() whether to expect it.
-			if (gameState.inFrame == true) {
+			if (gameState.inFrame) {
 				ds.writeInt(gameState.gameMode);
 				ds.writeInt(gameState.shotsLeft);
-				ds.writeLong((gameState.roundTimer));
+				ds.writeLong(gameState.roundTimer);
 				ds.writeInt(gameState.score);
 				ds.writeInt(gameState.pendingScore);
 				ds.writeInt(gameState.level);
@@ -133,8 +132,8 @@ public class BPGameMIDlet extends MIDlet {
 						ds.writeInt(gameState.enemies[i].fallSpeed);
 						ds.writeInt(gameState.enemies[i].shrinkStep);
 						ds.writeInt(gameState.enemies[i].state);
-						ds.writeLong((gameState.enemies[i].baseTime));
-						ds.writeLong((gameState.enemies[i].spawnTime));
+						ds.writeLong(gameState.enemies[i].baseTime);
+						ds.writeLong(gameState.enemies[i].spawnTime);
 						ds.writeBoolean(gameState.enemies[i].locked);
 						ds.writeBoolean(gameState.enemies[i].exploding);
 						ds.writeBoolean(gameState.enemies[i].bouncing);
@@ -150,7 +149,7 @@ public class BPGameMIDlet extends MIDlet {
 				ds.writeInt(gameState.selectedEnemy);
 				// Serialization failures are swallowed; whatever bytes were written so far are
 				// still stored below.
-				ds.writeLong((gameState.attackTimer));
+				ds.writeLong(gameState.attackTimer);
 			}// end of if
 		} // end of try
 		catch (Exception e) {
@@ -202,7 +201,7 @@ public class BPGameMIDlet extends MIDlet {
 			if (canvas.playerName == null)
 				canvas.playerName = "HOOVIE";
 			gameState.inFrame = in.readBoolean();
-			if (gameState.inFrame == true) {
+			if (gameState.inFrame) {
 				// The round is reset for its mode and level before its fields are overwritten, so
 				// anything not stored (the lane count among them) keeps its reset value. The level
 				// lies 20 bytes on, past shotsLeft, roundTimer, score and pendingScore.
@@ -299,7 +298,6 @@ public class BPGameMIDlet extends MIDlet {
 			// rewinds it and starts it again.
 			if (currentSound != id) {
 				stopSound();
-				musicPlayer = null;
 				musicPlayer = Manager.createPlayer(instance.getClass()
 						.getResourceAsStream("/" + (id) + ".mid"),
 						"audio/midi");
@@ -309,7 +307,7 @@ public class BPGameMIDlet extends MIDlet {
 				musicPlayer.prefetch();
 				musicPlayer.realize();
 				currentSound = id;
-				VolumeControl vc = (VolumeControl) ((Controllable) musicPlayer)
+				VolumeControl vc = (VolumeControl) musicPlayer
 						.getControl("VolumeControl");
 				if (vc != null) {
 					vc.setLevel(((id == MENU) ? MENU_VOLUME : GAME_VOLUME));

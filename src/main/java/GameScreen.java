@@ -177,24 +177,22 @@ public final class GameScreen extends Canvas {
 
 		switch (table) {
 		case 0:
-			String lev = TextRenderer.getText(26);
+			String title = TextRenderer.getText(26);
 
-			int xj = (132 - TextRenderer.stringWidth(lev, 0, 0)) / 2;
+			int x = (132 - TextRenderer.stringWidth(title, 0, 0)) / 2;
 
-			if (xj < 2) {
-				xj = 2;
+			if (x < 2) {
+				x = 2;
 			}
 
-			int yj = 60 + 2 * GameScreen.lineHeight;
-			TextRenderer.drawText(lev, xj, yj, 0, 0, g, 0);
+			int y = 60 + 2 * GameScreen.lineHeight;
+			TextRenderer.drawText(title, x, y, 0, 0, g, 0);
 
-			yj += 2 * GameScreen.lineHeight;
+			y += 2 * GameScreen.lineHeight;
 			for (int i = 0; i < 1; i++) {
-				TextRenderer.drawText(scoresTM[i].name, 16, yj, 0, 0, g, 0);
-				String s;
-
+				TextRenderer.drawText(scoresTM[i].name, 16, y, 0, 0, g, 0);
 				TextRenderer.drawText(
-						s = scoresTM[i].score < 10 ? new StringBuffer()
+						scoresTM[i].score < 10 ? new StringBuffer()
 								.append("0000").append(
 										Integer.toString(scoresTM[i].score))
 								.toString()
@@ -214,29 +212,27 @@ public final class GameScreen extends Canvas {
 														.toString()
 														: Integer
 																.toString(scoresTM[i].score),
-						76, yj, 0, 0, g, 0);
-				yj += GameScreen.lineHeight;
+						76, y, 0, 0, g, 0);
+				y += GameScreen.lineHeight;
 			}
 			break;
 		case 1:
-			lev = TextRenderer.getText(27);
+			title = TextRenderer.getText(27);
 
-			xj = (132 - TextRenderer.stringWidth(lev, 0, 0)) / 2;
+			x = (132 - TextRenderer.stringWidth(title, 0, 0)) / 2;
 
-			if (xj < 2) {
-				xj = 2;
+			if (x < 2) {
+				x = 2;
 			}
 
-			yj = 60 + 2 * GameScreen.lineHeight;
-			TextRenderer.drawText(lev, xj, yj, 0, 0, g, 0);
+			y = 60 + 2 * GameScreen.lineHeight;
+			TextRenderer.drawText(title, x, y, 0, 0, g, 0);
 
-			yj += 2 * GameScreen.lineHeight;
+			y += 2 * GameScreen.lineHeight;
 			for (int i = 0; i < 1; i++) {
-				TextRenderer.drawText(scoresMM[i].name, 16, yj, 0, 0, g, 0);
-				String s;
-
+				TextRenderer.drawText(scoresMM[i].name, 16, y, 0, 0, g, 0);
 				TextRenderer.drawText(
-						s = scoresMM[i].score < 10 ? new StringBuffer().append(
+						scoresMM[i].score < 10 ? new StringBuffer().append(
 								"0000").append(
 								Integer.toString(scoresMM[i].score)).toString()
 								: scoresMM[i].score < 100 ? new StringBuffer()
@@ -255,29 +251,27 @@ public final class GameScreen extends Canvas {
 														.toString()
 														: Integer
 																.toString(scoresMM[i].score),
-						76, yj, 0, 0, g, 0);
-				yj += GameScreen.lineHeight;
+						76, y, 0, 0, g, 0);
+				y += GameScreen.lineHeight;
 			}
 			break;
 		case 2:
-			lev = TextRenderer.getText(52);
+			title = TextRenderer.getText(52);
 
-			xj = (132 - TextRenderer.stringWidth(lev, 0, 0)) / 2;
+			x = (132 - TextRenderer.stringWidth(title, 0, 0)) / 2;
 
-			if (xj < 2) {
-				xj = 2;
+			if (x < 2) {
+				x = 2;
 			}
 
-			yj = 60 + 2 * GameScreen.lineHeight;
-			TextRenderer.drawText(lev, xj, yj, 0, 0, g, 0);
+			y = 60 + 2 * GameScreen.lineHeight;
+			TextRenderer.drawText(title, x, y, 0, 0, g, 0);
 
-			yj += 2 * GameScreen.lineHeight;
+			y += 2 * GameScreen.lineHeight;
 			for (int i = 0; i < 1; i++) {
-				TextRenderer.drawText(scoresMR[i].name, 16, yj, 0, 0, g, 0);
-				String s;
-
+				TextRenderer.drawText(scoresMR[i].name, 16, y, 0, 0, g, 0);
 				TextRenderer.drawText(
-						s = scoresMR[i].score < 10 ? new StringBuffer().append(
+						scoresMR[i].score < 10 ? new StringBuffer().append(
 								"0000").append(
 								Integer.toString(scoresMR[i].score)).toString()
 								: scoresMR[i].score < 100 ? new StringBuffer()
@@ -296,8 +290,8 @@ public final class GameScreen extends Canvas {
 														.toString()
 														: Integer
 																.toString(scoresMR[i].score),
-						76, yj, 0, 0, g, 0);
-				yj += GameScreen.lineHeight;
+						76, y, 0, 0, g, 0);
+				y += GameScreen.lineHeight;
 			}
 			break;
 		default:
@@ -1835,12 +1829,12 @@ public final class GameScreen extends Canvas {
 		}
 		int scrollbarT = 50 + rowH - 0;
 		g.setClip(0, scrollbarT, 132, 176);
-		g.setColor(16776960);
+		g.setColor(0xffff00);
 		g.fillRect(125, scrollbarT, 5, 60);
 		g.setColor(0);
 		g.drawRect(125, scrollbarT, 5, 60);
 		int thumbY = (60 - helpSliderScreen.thumbHeight - 3) * sliderPos / 7 + scrollbarT;
-		g.setColor(2236962);
+		g.setColor(0x222222);
 		g.fillRect(127, thumbY + 2, 2, helpSliderScreen.thumbHeight);
 	}
 
@@ -1896,7 +1890,7 @@ public final class GameScreen extends Canvas {
 		switch (mode) {
 		case 0:
 			g.setClip(0, 0, 132, 176);
-			g.setColor(3566079);
+			g.setColor(0x3669ff);
 			g.fillRect(0, 0, 132, 176);
 			if (nameEntryMode) {
 				this.drawBackground(g);
@@ -1915,7 +1909,7 @@ public final class GameScreen extends Canvas {
 			}
 
 			if (this.introVisible) {
-				g.setColor(16777215);
+				g.setColor(0xffffff);
 				g.fillRect(0, 0, 132, 176);
 				g.setColor(255);
 				if (logoImages != null) {
@@ -1928,7 +1922,7 @@ public final class GameScreen extends Canvas {
 			}
 
 			if (this.introPlaying && !this.introVisible) {
-				g.setColor(16777215);
+				g.setColor(0xffffff);
 				g.fillRect(0, 0, 132, 176);
 				g.setColor(255);
 				if (logoImages != null) {
@@ -2077,11 +2071,11 @@ public final class GameScreen extends Canvas {
 	}
 
 	private void drawProgressBar(Graphics graphics, int p, int b, int x, int y) {
-		graphics.setColor(11184810);
+		graphics.setColor(0xaaaaaa);
 		graphics.fillRect(x - 46 - 1, y - 1, 92, 7);
 		graphics.setColor(0);
 		graphics.fillRect(x - 46, y, 90, 5);
-		graphics.setColor(3355443);
+		graphics.setColor(0x333333);
 		graphics.setClip(x - 46, y, this.barOffset + 90 * p / b, 5);
 		drawGradient(graphics, x - 46, y, 90, 5);
 	}
@@ -2135,7 +2129,7 @@ public final class GameScreen extends Canvas {
 
 	private static void drawGradient(Graphics g, int x, int y, int width, int height) {
 		for (int i = 0; i < width; ++i) {
-			g.setColor(4473924 + (i * 187 / width << 16) + (i * 187 / width << 8) + (i * 187 / width << 32));
+			g.setColor(0x444444 + (i * 187 / width << 16) + (i * 187 / width << 8) + (i * 187 / width << 32));
 			g.fillRect(x + i, y, 1, height);
 		}
 
@@ -2302,7 +2296,6 @@ public final class GameScreen extends Canvas {
 
 		if (!nameEntryMode) {
 			int count = 0;
-			this.nameBuffer = null;
 			this.nameBuffer = new char[this.nameCursor + 1];
 
 			for (int i = 0; i < this.nameCursor + 1; ++i) {
@@ -2318,18 +2311,15 @@ public final class GameScreen extends Canvas {
 				chars[i] = this.nameBuffer[i];
 			}
 
-			playerName = null;
 			playerName = new String(chars);
 			midlet.save();
 		} else {
-			this.nameBuffer = null;
 			this.nameBuffer = new char[this.nameCursor + 1];
 
 			for (int i = 0; i < this.nameCursor + 1; ++i) {
 				this.nameBuffer[i] = this.nameChars[i].charValue();
 			}
 
-			playerName = null;
 			playerName = new String(this.nameBuffer);
 		}
 
