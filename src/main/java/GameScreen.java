@@ -1570,8 +1570,7 @@ public final class GameScreen extends Canvas {
 
 		for (int i = 0; i < this.propertyCount; ++i) {
 			this.appProperties[i] = midlet
-					.getAppProperty(new StringBuffer().append("").append(
-							i + 1).toString());
+					.getAppProperty(Integer.toString(i + 1));
 		}
 
 		promoImages = loadImages("18");
@@ -1838,16 +1837,16 @@ public final class GameScreen extends Canvas {
 		g.fillRect(127, thumbY + 2, 2, helpSliderScreen.thumbHeight);
 	}
 
-	public static void drawAnimatedBackground(Graphics g, int phase, int step) {
+	public static void drawAnimatedBackground(Graphics g, int theme, int cursorWidth) {
 		int offset = 0;
 		if (skinImages != null && GameField.menuImages != null) {
 			g.setClip(-132, -176, 264, 352);
-			if (phase != 0) {
-				offset = step == 0 ? 35 : step / 2;
+			if (theme != 0) {
+				offset = cursorWidth == 0 ? 35 : cursorWidth / 2;
 			}
 
 			int x;
-			if (phase == 5555) {
+			if (theme == 5555) {
 				if (currentScreen != pauseOptionsMenu) {
 					offset = -14;
 					x = -14;

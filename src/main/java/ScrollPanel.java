@@ -36,14 +36,14 @@ public final class ScrollPanel extends MenuList {
     		rowCount = TextRenderer.drawItems(textId, 52, -textOffset, 13, (y + textAreaHeight / 10), 105, textAreaHeight * 8 / 10, g,1,lineSpacing);
 	}
 
-      visiblePages = rowCount;
+      visibleRows = rowCount;
       // Turn rowCount into the rows beyond what fits in the 80% text area; e.g. 12 drawn and 5
-      // fitting gives 7, and visiblePages becomes 5.
+      // fitting gives 7, and visibleRows becomes 5.
       rowCount -= (textAreaHeight * 8 / 10) / (lineHeight + lineSpacing);
       rowCount = Math.max(rowCount, 0);
-      visiblePages-=rowCount;
+      visibleRows-=rowCount;
 
-      barHeight = (visiblePages - 1) * (lineHeight + lineSpacing) + lineHeight - 14+13;
+      barHeight = (visibleRows - 1) * (lineHeight + lineSpacing) + lineHeight - 14+13;
     	if (rowCount > 0) {
           g.setClip(0, y, 132, viewHeight);
           //draw scroll bar
@@ -118,10 +118,10 @@ public final class ScrollPanel extends MenuList {
 
 
   private static void computeLayout() {
-    visiblePages = 2;
-    // Centre visiblePages rows on a 176-pixel height; e.g. a 16-pixel row gives 80 - 16 = 64.
+    visibleRows = 2;
+    // Centre visibleRows rows on a 176-pixel height; e.g. a 16-pixel row gives 80 - 16 = 64.
     GameScreen.defaultY = ((176 - (lineHeight + lineSpacing)) >> 1) -
-      (((lineHeight + lineSpacing) * visiblePages) >> 1);
+      (((lineHeight + lineSpacing) * visibleRows) >> 1);
   }
 
   public int textId;
@@ -130,7 +130,7 @@ public final class ScrollPanel extends MenuList {
   public int thumbHeight;
   public int textOffset;
   public int rowCount;
-  public static int visiblePages;
+  public static int visibleRows;
   public int accelTicks = 0;
   public int currentRow = 0;
   public boolean textScrollingUp;
