@@ -1479,7 +1479,7 @@ public final class GameScreen extends Canvas {
 				mainMenu.selected = 0;
 			}
 
-			// without stage stored language the language list comes first
+			// without a stored language the language list comes first
 			if (savedLanguage == -1) {
 				resumeFlag = -1;
 				showScreen(languageMenu, soundPromptScreen, 0);
