@@ -1701,7 +1701,7 @@ public final class GameScreen extends Canvas {
 			g.drawImage(skinImages[3], 0, 3, 0);
 			g.drawImage(skinImages[3], 132 - skinImages[3].getWidth(), 3, 0);
 			g.drawImage(skinImages[4], 0, 0, 0);
-			g.drawImage(skinImages[4], 0, 176 - skinImages[4].getHeight()- 0, 0);
+			g.drawImage(skinImages[4], 0, 176 - skinImages[4].getHeight(), 0);
 			g.drawRegion(skinImages[4], 0, 0, skinImages[4].getWidth(), skinImages[4].getHeight(), 3, 0, 176 - skinImages[4].getHeight(), 0);
 		}
 
@@ -1826,7 +1826,7 @@ public final class GameScreen extends Canvas {
 		default:
 			break;
 		}
-		int scrollbarT = 50 + rowH - 0;
+		int scrollbarT = 50 + rowH;
 		g.setClip(0, scrollbarT, 132, 176);
 		g.setColor(0xffff00);
 		g.fillRect(125, scrollbarT, 5, 60);
@@ -2128,7 +2128,7 @@ public final class GameScreen extends Canvas {
 
 	private static void drawGradient(Graphics g, int x, int y, int width, int height) {
 		for (int i = 0; i < width; ++i) {
-			g.setColor(0x444444 + (i * 187 / width << 16) + (i * 187 / width << 8) + (i * 187 / width << 32));
+			g.setColor(0x444444 + (i * 187 / width << 16) + (i * 187 / width << 8) + (i * 187 / width));
 			g.fillRect(x + i, y, 1, height);
 		}
 
